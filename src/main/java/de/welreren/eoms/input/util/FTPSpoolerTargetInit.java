@@ -1,0 +1,61 @@
+package de.welreren.eoms.input.util;
+
+import de.welreren.eoms.input.EntityEvent;
+import de.welreren.eoms.input.TargetDescriptor;
+import de.welreren.eoms.input.TargetDescriptorService;
+import de.welreren.eoms.input.TargetDescriptorURIBuilder;
+import de.welreren.eoms.input.TargetSelector;
+import de.welreren.eoms.input.service.target.TargetSelectorImpl;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * On start, replaces all target descriptors with one FTP spooler target.
+ */
+public class FTPSpoolerTargetInit {
+	private static Log log = LogFactory.getLog("eoms.input.util.target-init");
+
+	private TargetDescriptorService service;
+	private TargetSelector selector;
+
+	/**
+	 * service must be set before start; with a null service the first call fails.
+	 */
+	public void start() throws Exception {
+		// Every registered descriptor is removed first, so earlier targets do not survive a
+		// restart.
+		for (TargetDescriptor t : service.getAll()) {
+			service.remove(t.getID());
+		}
+		TargetDescriptor d;
+		// spooler-1
+		d = new TargetDescriptor();
+		d.setGroup("spooler");
+		TargetDescriptorURIBuilder uriBuilder = new TargetDescriptorURIBuilder("spooler-ftp", "spooler-1");
+		uriBuilder.add("name", "spooler-1-name").add("protract", "10000").add("home", "spooler-1");
+		uriBuilder.add("protocol", "http").add("host", "spooler-host.example").add("port", "62616");
+		uriBuilder.add("ftpHost", "spooler-host.example").add("ftpPort", "21").add("ftpUser", "oms").add("ftpPassword", "PASSWORD").add("user", "oms").add("password", "PASSWORD");
+		d.setURI(uriBuilder.toURI());
+		service.add(d);
+		// Only a TargetSelectorImpl is told about the new descriptor; other selector types get no
+		// event here.
+		if (selector instanceof TargetSelectorImpl) {
+			((TargetSelectorImpl)selector).onEntityEvent(new EntityEvent<TargetDescriptor>(16, d));
+		}
+		log.info("started");
+	}
+
+	public void stop() {
+		log.info("stopped");
+	}
+
+	public void setService(TargetDescriptorService aService) {
+		service = aService;
+	}
+
+	public void setSelector(TargetSelector aSelector) {
+		selector = aSelector;
+	}
+
+}
