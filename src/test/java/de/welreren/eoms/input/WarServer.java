@@ -17,11 +17,12 @@ import org.springframework.security.remoting.httpinvoker.AuthenticationSimpleHtt
 /**
  * The war (target/eoms-input.war) served by TestJettyServer on 127.0.0.1, once per set of
  * settings, and HTTP invoker clients for its services. The settings go, as in a real install, into
- * $catalina.home/conf/eoms.input.properties.
+ * $catalina.home/conf/eoms.input.properties; the work dirs lie under that home.
  */
 public class WarServer {
 
 	private static final Map<String, String> servers = new HashMap<String, String>();
+	private static final Map<String, File> homes = new HashMap<String, File>();
 
 	/** the base URL of a server with the RAM DAOs and the test target */
 	public static String base() throws Exception {
@@ -35,7 +36,8 @@ public class WarServer {
 			File home = new File("target/catalina-" + servers.size()).getAbsoluteFile();
 			new File(home, "conf").mkdirs();
 			try (Writer out = new FileWriter(new File(home, "conf/eoms.input.properties"))) {
-				out.write(aSettings + "\n");
+				out.write("eoms.input.workdir=" + home + "/requests\neoms.input.target.workdir=" + home + "/targets\n"
+						+ "eoms.input.trigger.start-delay=200\neoms.input.trigger.collector.interval=300\n" + aSettings + "\n");
 			}
 			System.setProperty("catalina.home", home.getPath());
 			int port;
@@ -45,8 +47,14 @@ public class WarServer {
 			TestJettyServer.main(new String[] { "127.0.0.1", "target/eoms-input.war", String.valueOf(port) });
 			base = "http://127.0.0.1:" + port + "/eoms-input";
 			servers.put(aSettings, base);
+			homes.put(base, home);
 		}
 		return base;
+	}
+
+	/** a dir under the $catalina.home of the server at aBase (requests, targets) */
+	public static File home(String aBase, String aSub) {
+		return new File(homes.get(aBase), aSub);
 	}
 
 	/** the remote service aName; the calls carry the credentials that login set on the thread */
