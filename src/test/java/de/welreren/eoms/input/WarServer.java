@@ -34,6 +34,7 @@ public class WarServer {
 		String base = servers.get(aSettings);
 		if (base == null) {
 			File home = new File("target/catalina-" + servers.size()).getAbsoluteFile();
+			org.springframework.util.FileSystemUtils.deleteRecursively(home);
 			new File(home, "conf").mkdirs();
 			try (Writer out = new FileWriter(new File(home, "conf/eoms.input.properties"))) {
 				out.write("eoms.input.workdir=" + home + "/requests\neoms.input.target.workdir=" + home + "/targets\n"

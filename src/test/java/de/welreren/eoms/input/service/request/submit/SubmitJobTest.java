@@ -12,6 +12,7 @@ import de.welreren.eoms.input.RequestServiceRemote;
 import de.welreren.eoms.input.RequestStatus;
 import de.welreren.eoms.input.SubmitJobRequestBody;
 import de.welreren.eoms.input.SubmitJobRequestService;
+import de.welreren.eoms.input.FTPServers;
 import de.welreren.eoms.input.WarServer;
 import de.welreren.eoms.input.exception.EOMSInputException;
 import de.welreren.eoms.input.service.request.RequestHomeDirService;
@@ -103,6 +104,27 @@ public class SubmitJobTest {
 		// zipped on the way, unpacked at the target
 		submit(base, "zipped.txt", content, "?zip=true&ziplevel=9");
 		assertArrayEquals(content, Files.readAllBytes(arrived(base, "zipped.txt").toPath()));
+	}
+
+	@Test
+	public void movePushAndFTPPushMoveTheFileToo() throws Exception {
+		byte[] content = "moved".getBytes("UTF-8");
+		String base = WarServer.base("eoms.input.dao=ram\neoms.input.transfer.driver=move-push");
+		submit(base, "moved.txt", content, "");
+		assertArrayEquals(content, Files.readAllBytes(arrived(base, "moved.txt").toPath()));
+
+		int port;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		base = WarServer.base("eoms.input.dao=ram\neoms.input.transfer.driver=ftp-push\neoms.input.transfer.ftp.port=" + port);
+		org.apache.ftpserver.FtpServer ftp = FTPServers.start(port, "oms", "oms", WarServer.home(base, "targets/tst-1/oms"));
+		try {
+			submit(base, "pushed.txt", content, "?zip=true");
+			assertArrayEquals(content, Files.readAllBytes(arrived(base, "pushed.txt").toPath()));
+		} finally {
+			ftp.stop();
+		}
 	}
 
 	@Test
