@@ -86,10 +86,15 @@ public class SubmitJobTest {
 		assertEquals(aProducer.getRequestBodyStatusDetailed().detail, RequestBodyStatus.READY, status);
 	}
 
-	/** the file aName as it arrived in a target home dir */
+	/**
+	 * the file aName as it arrived in a target home dir; a target context takes its work dir from
+	 * the system properties when it starts, so with several servers in this JVM it may lie in the
+	 * home of another one
+	 */
 	private static File arrived(String aBase, String aName) throws Exception {
-		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(WarServer.home(aBase, "targets").toPath())) {
-			return files.filter(p -> p.getFileName().toString().equals(aName)).findFirst().get().toFile();
+		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(WarServer.home(aBase, "..").toPath())) {
+			return files.filter(p -> p.getFileName().toString().equals(aName) && p.toString().contains("/targets/"))
+					.findFirst().get().toFile();
 		}
 	}
 
