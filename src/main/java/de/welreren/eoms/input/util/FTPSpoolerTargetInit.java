@@ -18,6 +18,15 @@ public class FTPSpoolerTargetInit {
 
 	private TargetDescriptorService service;
 	private TargetSelector selector;
+	// the spooler target's address and logins, set from the service's properties
+	private String host = "spooler-host.example";
+	private String port = "62616";
+	private String user = "oms";
+	private String password = "PASSWORD";
+	private String ftpHost = "spooler-host.example";
+	private String ftpPort = "21";
+	private String ftpUser = "oms";
+	private String ftpPassword = "PASSWORD";
 
 	/**
 	 * service must be set before start; with a null service the first call fails.
@@ -34,8 +43,8 @@ public class FTPSpoolerTargetInit {
 		d.setGroup("spooler");
 		TargetDescriptorURIBuilder uriBuilder = new TargetDescriptorURIBuilder("spooler-ftp", "spooler-1");
 		uriBuilder.add("name", "spooler-1-name").add("protract", "10000").add("home", "spooler-1");
-		uriBuilder.add("protocol", "http").add("host", "spooler-host.example").add("port", "62616");
-		uriBuilder.add("ftpHost", "spooler-host.example").add("ftpPort", "21").add("ftpUser", "oms").add("ftpPassword", "PASSWORD").add("user", "oms").add("password", "PASSWORD");
+		uriBuilder.add("protocol", "http").add("host", host).add("port", port);
+		uriBuilder.add("ftpHost", ftpHost).add("ftpPort", ftpPort).add("ftpUser", ftpUser).add("ftpPassword", ftpPassword).add("user", user).add("password", password);
 		d.setURI(uriBuilder.toURI());
 		service.add(d);
 		// Only a TargetSelectorImpl is told about the new descriptor; other selector types get no
@@ -56,6 +65,38 @@ public class FTPSpoolerTargetInit {
 
 	public void setSelector(TargetSelector aSelector) {
 		selector = aSelector;
+	}
+
+	public void setHost(String aHost) {
+		host = aHost;
+	}
+
+	public void setPort(String aPort) {
+		port = aPort;
+	}
+
+	public void setUser(String aUser) {
+		user = aUser;
+	}
+
+	public void setPassword(String aPassword) {
+		password = aPassword;
+	}
+
+	public void setFtpHost(String aFtpHost) {
+		ftpHost = aFtpHost;
+	}
+
+	public void setFtpPort(String aFtpPort) {
+		ftpPort = aFtpPort;
+	}
+
+	public void setFtpUser(String aFtpUser) {
+		ftpUser = aFtpUser;
+	}
+
+	public void setFtpPassword(String aFtpPassword) {
+		ftpPassword = aFtpPassword;
 	}
 
 }

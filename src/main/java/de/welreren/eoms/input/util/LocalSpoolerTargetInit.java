@@ -19,6 +19,12 @@ public class LocalSpoolerTargetInit {
 
 	private TargetDescriptorService service;
 	private TargetSelector selector;
+	// the spooler target's address and logins, set from the service's properties
+	private String host = "spooler-host.example";
+	private String port = "62616";
+	private String user = "oms";
+	private String password = "PASSWORD";
+	private String spoolerHome = "D:\\eclipse_35\\spooler_3_6\\spooler.runtime\\input\\remote";
 
 	public void start() throws Exception {
 		// Removes every registered descriptor before adding the new one; service must already be
@@ -32,9 +38,9 @@ public class LocalSpoolerTargetInit {
 		d.setGroup("spooler");
 		TargetDescriptorURIBuilder uriBuilder = new TargetDescriptorURIBuilder("spooler", "spooler-1");
 		uriBuilder.add("name", "spooler-1-name").add("protract", "10000").add("home", "spooler-1");
-		uriBuilder.add("protocol", "http").add("host", "spooler-host.example").add("port", "62616");
-		uriBuilder.add("user", "oms").add("password", "PASSWORD");
-		uriBuilder.add("spoolerHome", "D:\\eclipse_35\\spooler_3_6\\spooler.runtime\\input\\remote");
+		uriBuilder.add("protocol", "http").add("host", host).add("port", port);
+		uriBuilder.add("user", user).add("password", password);
+		uriBuilder.add("spoolerHome", spoolerHome);
 		d.setURI(uriBuilder.toURI());
 		service.add(d);
 		// Only a TargetSelectorImpl receives the event for the new descriptor.
@@ -54,6 +60,26 @@ public class LocalSpoolerTargetInit {
 
 	public void setSelector(TargetSelector aSelector) {
 		selector = aSelector;
+	}
+
+	public void setHost(String aHost) {
+		host = aHost;
+	}
+
+	public void setPort(String aPort) {
+		port = aPort;
+	}
+
+	public void setUser(String aUser) {
+		user = aUser;
+	}
+
+	public void setPassword(String aPassword) {
+		password = aPassword;
+	}
+
+	public void setSpoolerHome(String aSpoolerHome) {
+		spoolerHome = aSpoolerHome;
 	}
 
 }

@@ -61,14 +61,19 @@ public class SubmitJobTest {
 		return factory.getProducer(aProperties);
 	}
 
-	/** submits aContent as file aName (URI options aOptions) and returns the job id */
+	/** submits aContent as file aName (URI options aOptions) to the test target and returns the job id */
 	public static String submit(String aBase, String aName, byte[] aContent, String aOptions) throws Exception {
+		return submit(aBase, "test", aName, aContent, aOptions);
+	}
+
+	/** submits aContent as file aName (URI options aOptions) to group aGroup and returns the job id */
+	public static String submit(String aBase, String aGroup, String aName, byte[] aContent, String aOptions) throws Exception {
 		File file = new File("target/submit/" + aName).getAbsoluteFile();
 		file.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(file)) {
 			out.write(aContent);
 		}
-		JobProducer producer = producer(aBase, Collections.singletonMap("group", "test"));
+		JobProducer producer = producer(aBase, Collections.singletonMap("group", aGroup));
 		producer.addJobData(new java.net.URI(file.toURI() + aOptions), aName);
 		waitReady(producer);
 		return producer.completeRequest(aName, "done", Collections.<String, String>emptyMap()).getBody().getJobID();
