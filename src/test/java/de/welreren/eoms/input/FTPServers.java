@@ -11,7 +11,10 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
-/** An Apache FtpServer on 127.0.0.1 for the tests, with one user. */
+/**
+ * An Apache FtpServer on 127.0.0.1 with one user whose home is a folder, for the tests and the
+ * README: FTPServers &lt;port&gt; &lt;user&gt; &lt;password&gt; &lt;home&gt;
+ */
 public class FTPServers {
 
 	public static FtpServer start(int aPort, String aUser, String aPassword, File aHome) throws Exception {
@@ -32,5 +35,10 @@ public class FTPServers {
 		FtpServer server = factory.createServer();
 		server.start();
 		return server;
+	}
+
+	public static void main(String[] args) throws Exception {
+		start(Integer.parseInt(args[0]), args[1], args[2], new File(args[3]));
+		System.out.println("FTP server on 127.0.0.1:" + args[0]);
 	}
 }
