@@ -27,17 +27,17 @@ import org.junit.Test;
 /** J11, J12, J13: the command-line clients, run by their main against the war. */
 public class CMDClientTest {
 
-	static int freePort() throws Exception {
+	public static int freePort() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
 		}
 	}
 
-	static String port(String aBase) throws Exception {
+	public static String port(String aBase) throws Exception {
 		return String.valueOf(new URL(aBase).getPort());
 	}
 
-	static File file(String aName, String aContent) throws Exception {
+	public static File file(String aName, String aContent) throws Exception {
 		File file = new File("target/clients/" + aName).getAbsoluteFile();
 		file.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(file)) {
@@ -47,7 +47,7 @@ public class CMDClientTest {
 	}
 
 	/** runs aMain, returns what it printed (out and err) */
-	static String run(Class<?> aMain, String... aArgs) throws Exception {
+	public static String run(Class<?> aMain, String... aArgs) throws Exception {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		PrintStream out = System.out, err = System.err;
 		System.setOut(new PrintStream(printed, true));
@@ -62,14 +62,14 @@ public class CMDClientTest {
 	}
 
 	/** the job id that the client printed */
-	static String printedJob(String aPrinted) {
+	public static String printedJob(String aPrinted) {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("job printed\\. remote-locator: (\\[\\d+:\\[:\\d+\\]\\])").matcher(aPrinted);
 		assertTrue(aPrinted, m.find());
 		return m.group(1);
 	}
 
 	/** the file aName as it arrived at the test target */
-	static File arrived(String aName) throws Exception {
+	public static File arrived(String aName) throws Exception {
 		try (Stream<Path> files = Files.walk(new File("target").toPath())) {
 			return files.filter(p -> p.getFileName().toString().equals(aName) && p.toString().contains("/targets/"))
 					.findFirst().get().toFile();
