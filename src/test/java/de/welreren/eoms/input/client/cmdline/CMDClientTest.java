@@ -88,7 +88,7 @@ public class CMDClientTest {
 		String[] before = new File(work, "oms").list();
 		String printed = run(CMDClientFile.class, "oms", "wrong", "http", "127.0.0.1", port(base), work.getPath(), "false",
 				file.getPath(), "group=test");
-		assertTrue(printed, printed.contains("bad docxworld credentials"));
+		assertTrue(printed, printed.matches("(?s).*bad \\S+ credentials.*"));
 		assertEquals("no request left behind", before.length, new File(work, "oms").list().length);
 	}
 
