@@ -41,16 +41,20 @@ public class WarServer {
 						+ "eoms.input.trigger.start-delay=200\neoms.input.trigger.collector.interval=300\n" + aSettings + "\n");
 			}
 			System.setProperty("catalina.home", home.getPath());
-			int port;
-			try (ServerSocket socket = new ServerSocket(0)) {
-				port = socket.getLocalPort();
-			}
+			int port = freePort();
 			TestJettyServer.main(new String[] { "127.0.0.1", "target/eoms-input.war", String.valueOf(port) });
 			base = "http://127.0.0.1:" + port + "/eoms-input";
 			servers.put(aSettings, base);
 			homes.put(base, home);
 		}
 		return base;
+	}
+
+	/** a port on 127.0.0.1 that nothing listens on */
+	public static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	/** a dir under the $catalina.home of the server at aBase (requests, targets) */

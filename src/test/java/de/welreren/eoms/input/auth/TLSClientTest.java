@@ -32,7 +32,7 @@ public class TLSClientTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		base = WarServer.base();
-		port = CMDClientTest.freePort();
+		port = WarServer.freePort();
 		front = new ProcessBuilder("bash", "tls-front.sh", String.valueOf(port), CMDClientTest.port(base), dir.getPath())
 				.redirectErrorStream(true).redirectOutput(new File(dir.getParentFile(), "tls-front.log")).start();
 		long end = System.currentTimeMillis() + 20000;

@@ -7,18 +7,15 @@ import static org.junit.Assert.assertTrue;
 import de.welreren.eoms.input.FTPServers;
 import de.welreren.eoms.input.SFTPServers;
 import de.welreren.eoms.input.WarServer;
+import de.welreren.eoms.input.service.request.submit.SubmitJobTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.stream.Stream;
-import java.util.zip.ZipInputStream;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.sshd.server.SshServer;
@@ -26,12 +23,6 @@ import org.junit.Test;
 
 /** J11, J12, J13: the command-line clients, run by their main against the war. */
 public class CMDClientTest {
-
-	public static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
-	}
 
 	public static String port(String aBase) throws Exception {
 		return String.valueOf(new URL(aBase).getPort());
@@ -68,14 +59,6 @@ public class CMDClientTest {
 		return m.group(1);
 	}
 
-	/** the file aName as it arrived at the test target */
-	public static File arrived(String aName) throws Exception {
-		try (Stream<Path> files = Files.walk(new File("target").toPath())) {
-			return files.filter(p -> p.getFileName().toString().equals(aName) && p.toString().contains("/targets/"))
-					.findFirst().get().toFile();
-		}
-	}
-
 	@Test
 	public void fileClient() throws Exception {
 		String base = WarServer.base();
@@ -83,7 +66,7 @@ public class CMDClientTest {
 		File file = file("by-file.txt", "through the work dir");
 		printedJob(run(CMDClientFile.class, "oms", "oms", "http", "127.0.0.1", port(base), work.getPath(), "false",
 				file.getPath(), "group=test,note=file"));
-		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(arrived("by-file.txt").toPath()));
+		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(SubmitJobTest.arrived(base, "by-file.txt").toPath()));
 
 		String[] before = new File(work, "oms").list();
 		String printed = run(CMDClientFile.class, "oms", "wrong", "http", "127.0.0.1", port(base), work.getPath(), "false",
@@ -95,14 +78,14 @@ public class CMDClientTest {
 	@Test
 	public void ftpClientZips() throws Exception {
 		String base = WarServer.base();
-		int ftpPort = freePort();
+		int ftpPort = WarServer.freePort();
 		FtpServer ftp = FTPServers.start(ftpPort, "up", "load", WarServer.home(base, "requests/oms"));
 		try {
 			File file = file("by-ftp.txt", "uploaded by ftp");
 			printedJob(run(CMDClientFTP.class, "oms", "oms", "http", "127.0.0.1", port(base), "127.0.0.1", String.valueOf(ftpPort),
 					"up", "load", "true", file.getPath(), "group=test"));
 			// zipped by the client, unpacked at the test target
-			assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(arrived("by-ftp.txt").toPath()));
+			assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(SubmitJobTest.arrived(base, "by-ftp.txt").toPath()));
 		} finally {
 			ftp.stop();
 		}
@@ -111,13 +94,13 @@ public class CMDClientTest {
 	@Test
 	public void sftpClient() throws Exception {
 		String base = WarServer.base();
-		int sftpPort = freePort();
+		int sftpPort = WarServer.freePort();
 		SshServer sftp = SFTPServers.start(sftpPort, "up", "load", WarServer.home(base, "requests/oms"));
 		try {
 			File file = file("by-sftp.txt", "uploaded by sftp");
 			printedJob(run(CMDClientSFTP.class, "oms", "oms", "http", "127.0.0.1", port(base), "127.0.0.1", String.valueOf(sftpPort),
 					"up", "load", "false", file.getPath(), "group=test"));
-			assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(arrived("by-sftp.txt").toPath()));
+			assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(SubmitJobTest.arrived(base, "by-sftp.txt").toPath()));
 		} finally {
 			sftp.stop();
 		}

@@ -22,7 +22,6 @@ import de.welreren.spooler.server.SpoolerServer;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,21 +44,15 @@ public class SpoolerTargetTest {
 	private static FtpServer ftp;
 	private static String base;
 
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
-	}
-
 	@BeforeClass
 	public static void start() throws Exception {
 		FileSystemUtils.deleteRecursively(spool);
 		Properties settings = new Properties();
-		settings.setProperty("spooler.port", String.valueOf(freePort()));
+		settings.setProperty("spooler.port", String.valueOf(WarServer.freePort()));
 		settings.setProperty("spooler.dir", spool.getPath());
 		settings.setProperty("spooler.run-millis", "700");
 		spooler = SpoolerServer.start(settings);
-		int ftpPort = freePort();
+		int ftpPort = WarServer.freePort();
 		ftp = FTPServers.start(ftpPort, "spool", "spool", spool);
 
 		base = WarServer.base("eoms.input.dao=ram\neoms.input.target.init=none");

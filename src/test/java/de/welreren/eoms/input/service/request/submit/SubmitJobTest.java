@@ -96,7 +96,7 @@ public class SubmitJobTest {
 	 * the system properties when it starts, so with several servers in this JVM it may lie in the
 	 * home of another one
 	 */
-	private static File arrived(String aBase, String aName) throws Exception {
+	public static File arrived(String aBase, String aName) throws Exception {
 		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(WarServer.home(aBase, "..").toPath())) {
 			return files.filter(p -> p.getFileName().toString().equals(aName) && p.toString().contains("/targets/"))
 					.findFirst().get().toFile();
@@ -123,10 +123,7 @@ public class SubmitJobTest {
 		submit(base, "moved.txt", content, "");
 		assertArrayEquals(content, Files.readAllBytes(arrived(base, "moved.txt").toPath()));
 
-		int port;
-		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = WarServer.freePort();
 		base = WarServer.base("eoms.input.dao=ram\neoms.input.transfer.driver=ftp-push\neoms.input.transfer.ftp.port=" + port);
 		org.apache.ftpserver.FtpServer ftp = FTPServers.start(port, "oms", "oms", WarServer.home(base, "targets/tst-1/oms"));
 		try {
