@@ -16,6 +16,17 @@ import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 /** J5: ids are handed out from SystemDAO blocks, and a used-up block fetches the next one. */
 public class SystemServiceTest {
 
+	/** a started SystemServiceDirect on a RAMSystemDAO, for the tests of the services that take ids */
+	public static SystemServiceDirect direct(long aFirst, long aInterval) throws Exception {
+		RAMSystemDAO dao = new RAMSystemDAO();
+		dao.setValue(aFirst);
+		dao.setInterval(aInterval);
+		SystemServiceDirect service = new SystemServiceDirect();
+		service.setSystemDAO(dao);
+		service.start();
+		return service;
+	}
+
 	@Test
 	public void directCrossesTheBlockBorder() throws Exception {
 		RAMSystemDAO dao = new RAMSystemDAO();

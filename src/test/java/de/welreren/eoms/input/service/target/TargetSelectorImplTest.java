@@ -5,9 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import de.welreren.eoms.input.TargetDescriptor;
 import de.welreren.eoms.input.TargetDescriptorURI;
-import de.welreren.eoms.input.dao.ram.RAMSystemDAO;
 import de.welreren.eoms.input.dao.ram.RAMTargetDescriptorDAO;
-import de.welreren.eoms.input.service.system.SystemServiceDirect;
+import de.welreren.eoms.input.service.system.SystemServiceTest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,13 +24,8 @@ public class TargetSelectorImplTest {
 
 	@Before
 	public void setUp() throws Exception {
-		RAMSystemDAO ids = new RAMSystemDAO();
-		ids.setInterval(10);
-		SystemServiceDirect system = new SystemServiceDirect();
-		system.setSystemDAO(ids);
-		system.start();
 		service = new TargetDescriptorServiceImpl();
-		service.setSystemService(system);
+		service.setSystemService(SystemServiceTest.direct(0, 10));
 		service.setTargetDescriptorDAO(new RAMTargetDescriptorDAO());
 		service.setTransactionManager(new DataSourceTransactionManager());
 		a = add("g1");

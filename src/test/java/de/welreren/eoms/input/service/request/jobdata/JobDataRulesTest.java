@@ -13,12 +13,11 @@ import de.welreren.eoms.input.RequestRuntime;
 import de.welreren.eoms.input.TargetDescriptor;
 import de.welreren.eoms.input.TargetFactory;
 import de.welreren.eoms.input.dao.ram.JobDataRequestRAMDAO;
-import de.welreren.eoms.input.dao.ram.RAMSystemDAO;
 import de.welreren.eoms.input.service.LocatorProviderImpl;
 import de.welreren.eoms.input.service.request.RequestHomeDirServiceImpl;
 import de.welreren.eoms.input.service.request.jobdata.internal.JobDataStatusChangeChecker;
 import de.welreren.eoms.input.service.request.jobdata.stub.JobDataRequestServiceStub;
-import de.welreren.eoms.input.service.system.SystemServiceDirect;
+import de.welreren.eoms.input.service.system.SystemServiceTest;
 
 import java.net.URI;
 
@@ -59,16 +58,6 @@ public class JobDataRulesTest {
 			fail(aOne + " refused: " + aAll);
 	}
 
-	private static SystemServiceDirect ids(long aFirst) throws Exception {
-		RAMSystemDAO dao = new RAMSystemDAO();
-		dao.setValue(aFirst);
-		dao.setInterval(100);
-		SystemServiceDirect ids = new SystemServiceDirect();
-		ids.setSystemDAO(dao);
-		ids.start();
-		return ids;
-	}
-
 	@Test
 	public void proxyBodyStatusAsksTheTargetWhileProcessing() throws Exception {
 		DefaultCamelContext camel = new DefaultCamelContext();
@@ -80,7 +69,7 @@ public class JobDataRulesTest {
 		final JobDataRequestServiceStub target = new JobDataRequestServiceStub();
 		JobDataRequestRAMDAO targetDAO = new JobDataRequestRAMDAO();
 		target.setRequestDAO(targetDAO);
-		target.setSystemService(ids(1));
+		target.setSystemService(SystemServiceTest.direct(1, 100));
 		target.setHomeDirService(homes);
 		target.setStatusChangeChecker(checker);
 		target.setCamelTemplate(camel.createProducerTemplate());
@@ -90,7 +79,7 @@ public class JobDataRulesTest {
 		JobDataRequestServiceProxy proxy = new JobDataRequestServiceProxy();
 		JobDataRequestRAMDAO proxyDAO = new JobDataRequestRAMDAO();
 		proxy.setRequestDAO(proxyDAO);
-		proxy.setSystemService(ids(100));
+		proxy.setSystemService(SystemServiceTest.direct(100, 100));
 		proxy.setHomeDirService(homes);
 		proxy.setStatusChangeChecker(checker);
 		proxy.setLocatorProvider(new LocatorProviderImpl());

@@ -11,7 +11,6 @@ import de.welreren.eoms.input.Request;
 import de.welreren.eoms.input.RequestBodyStatus;
 import de.welreren.eoms.input.RequestBodyStatusDetailed;
 import de.welreren.eoms.input.SubmitJobRequestBody;
-import de.welreren.eoms.input.dao.ram.RAMSystemDAO;
 import de.welreren.eoms.input.dao.ram.SubmitJobRequestRAMDAO;
 import de.welreren.eoms.input.exception.TerminatedRequestException;
 import de.welreren.eoms.input.exception.UnknownRequestException;
@@ -23,7 +22,7 @@ import de.welreren.eoms.input.service.request.submit.internal.data.TransferJobDa
 import de.welreren.eoms.input.service.request.submit.internal.data.TransferJobDataWorker;
 import de.welreren.eoms.input.service.request.submit.internal.data.stream.AESInputStream;
 import de.welreren.eoms.input.service.request.submit.stub.SubmitJobRequestServiceStub;
-import de.welreren.eoms.input.service.system.SystemServiceDirect;
+import de.welreren.eoms.input.service.system.SystemServiceTest;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -60,17 +59,11 @@ public class SubmitRulesTest {
 
 	@Test
 	public void updatesRefuseUnknownAndTerminatedRequests() throws Exception {
-		RAMSystemDAO ids = new RAMSystemDAO();
-		ids.setValue(1);
-		ids.setInterval(10);
-		SystemServiceDirect system = new SystemServiceDirect();
-		system.setSystemDAO(ids);
-		system.start();
 		RequestHomeDirServiceImpl homes = new RequestHomeDirServiceImpl();
 		homes.setWorkDir("target/rules-" + System.nanoTime());
 		DefaultCamelContext camel = new DefaultCamelContext();
 		SubmitJobRequestServiceStub service = new SubmitJobRequestServiceStub();
-		service.setSystemService(system);
+		service.setSystemService(SystemServiceTest.direct(1, 10));
 		service.setRequestDAO(new SubmitJobRequestRAMDAO());
 		service.setHomeDirService(homes);
 		service.setLocatorProvider(new LocatorProviderImpl());
