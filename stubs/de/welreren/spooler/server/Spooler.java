@@ -109,10 +109,11 @@ public class Spooler implements JobService, OMSSpoolerAuthenticationService, Spo
 	}
 
 	private void process(Job aJob) {
-		File data = new File(getJobDir(aJob.locator), aJob.name);
+		File dir = getJobDir(aJob.locator);
+		File data = new File(dir, aJob.name);
 		boolean ok = data.isFile();
-		getJobDir(aJob.locator).mkdirs();
-		try (Writer log = new FileWriter(new File(getJobDir(aJob.locator), LOG_NAME))) {
+		dir.mkdirs();
+		try (Writer log = new FileWriter(new File(dir, LOG_NAME))) {
 			log.write("job " + aJob.locator + " data " + aJob.name + (ok ? " " + data.length() + " bytes" : " missing")
 					+ " variables " + aJob.variables + "\n");
 			log.write(ok ? "printed\n" : "not printed\n");
