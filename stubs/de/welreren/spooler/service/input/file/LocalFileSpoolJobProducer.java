@@ -29,7 +29,7 @@ public class LocalFileSpoolJobProducer extends AbstractSpoolJobProducer implemen
 
 	private File target(String aName) throws Exception {
 		File dir = new File(workDir, getJobDirName());
-		if (!dir.isDirectory() && !dir.mkdirs())
+		if (!dir.mkdirs() && !dir.isDirectory())
 			throw new IOException("can not create job dir[" + dir + "]");
 		return new File(dir, aName);
 	}
