@@ -16,7 +16,7 @@ public class SSLAuthenticationSimpleRequestExecutor extends
 
 	private boolean initSSLEnvironment;
 
-	private boolean sslValidation;
+	private boolean sslValidation = true;
 
 	private String sslTrustStoreFilename;
 

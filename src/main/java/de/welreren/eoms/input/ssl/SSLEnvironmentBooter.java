@@ -97,10 +97,10 @@ public class SSLEnvironmentBooter {
   private ProtocolSocketFactory getProtocolSocketFactory(SSLContext aSSLContext, boolean aValidation, String[] aProtocols) {
 
     if (aProtocols == null) {
-      return new SslContextedSecureProtocolSocketFactory(aSSLContext, false);
+      return new SslContextedSecureProtocolSocketFactory(aSSLContext, aValidation);
     }
 
-    return new SslContextedSecureProtocolSocketFactory(aSSLContext, false) {
+    return new SslContextedSecureProtocolSocketFactory(aSSLContext, aValidation) {
 
       @Override
       public Socket createSocket(String host, int port) throws IOException {

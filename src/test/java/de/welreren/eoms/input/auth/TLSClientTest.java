@@ -15,7 +15,6 @@ import java.net.Socket;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.util.FileCopyUtils;
 
 /**
  * J14: the file client reaches the service over https through the TLS front (tls-front.sh,
@@ -60,10 +59,8 @@ public class TLSClientTest {
 			out.write("eoms.input.producer.workdir=.\neoms.input.ssl.init=true\neoms.input.ssl.protocols=TLSv1.2,TLSv1.3\n" + aSettings);
 		}
 		File file = CMDClientTest.file(aName + ".txt", "over https");
-		Process client = new ProcessBuilder("java", "-cp", conf + File.pathSeparator + System.getProperty("java.class.path"),
-				CMDClientFile.class.getName(), "oms", "oms", "https", "127.0.0.1", String.valueOf(port),
-				WarServer.home(base, "requests").getPath(), "false", file.getPath(), "group=test").redirectErrorStream(true).start();
-		return new String(FileCopyUtils.copyToByteArray(client.getInputStream()), "UTF-8");
+		return CMDClientTest.fork(conf.getPath(), CMDClientFile.class, "oms", "oms", "https", "127.0.0.1", String.valueOf(port),
+				WarServer.home(base, "requests").getPath(), "false", file.getPath(), "group=test");
 	}
 
 	@Test

@@ -151,7 +151,7 @@ public class CMDClientFTP {
 			String jobID = createJob(ctx);
 			System.out.println("job printed. remote-locator: " + jobID);
 		} catch (Throwable e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (ctx != null)
 				ctx.close();
@@ -181,6 +181,7 @@ public class CMDClientFTP {
             cc.print();
         } catch (Throwable t) {
             t.printStackTrace();
+            System.exit(1);
         }
     }
 

@@ -144,7 +144,7 @@ public class CMDClientFile {
 			String jobID = createJob(ctx);
 			System.out.println("job printed. remote-locator: " + jobID);
 		} catch (Throwable e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (ctx != null)
 				ctx.close();
@@ -171,6 +171,7 @@ public class CMDClientFile {
             cc.print();
         } catch (Throwable t) {
             t.printStackTrace();
+            System.exit(1);
         }
     }
 

@@ -168,7 +168,7 @@ public class CMDClientSFTP {
 			String jobID = createJob(ctx);
 			System.out.println("job printed. remote-locator: " + jobID);
 		} catch (Throwable e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (ctx != null) {
 				ctx.close();
@@ -198,6 +198,7 @@ public class CMDClientSFTP {
 			cc.print();
 		} catch (Throwable t) {
 			t.printStackTrace();
+			System.exit(1);
 		}
 	}
 

@@ -52,6 +52,16 @@ public class CMDClientTest {
 		return printed.toString("UTF-8");
 	}
 
+	/** runs aMain in its own JVM, aClassPath before the test's; returns what it printed and then its exit status */
+	public static String fork(String aClassPath, Class<?> aMain, String... aArgs) throws Exception {
+		java.util.List<String> command = new java.util.ArrayList<String>(java.util.Arrays.asList("java", "-cp",
+				aClassPath + File.pathSeparator + System.getProperty("java.class.path"), aMain.getName()));
+		command.addAll(java.util.Arrays.asList(aArgs));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String printed = new String(process.getInputStream().readAllBytes(), "UTF-8");
+		return printed + "\nexit " + process.waitFor();
+	}
+
 	/** the job id that the client printed */
 	public static String printedJob(String aPrinted) {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("job printed\\. remote-locator: (\\[\\d+:\\[:\\d+\\]\\])").matcher(aPrinted);
@@ -69,9 +79,9 @@ public class CMDClientTest {
 		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(SubmitJobTest.arrived(base, "by-file.txt").toPath()));
 
 		String[] before = new File(work, "oms").list();
-		String printed = run(CMDClientFile.class, "oms", "wrong", "http", "127.0.0.1", port(base), work.getPath(), "false",
+		String printed = fork(".", CMDClientFile.class, "oms", "wrong", "http", "127.0.0.1", port(base), work.getPath(), "false",
 				file.getPath(), "group=test");
-		assertTrue(printed, printed.matches("(?s).*bad \\S+ credentials.*"));
+		assertTrue(printed, printed.matches("(?s).*bad \\S+ credentials.*exit 1"));
 		assertEquals("no request left behind", before.length, new File(work, "oms").list().length);
 	}
 
