@@ -172,17 +172,16 @@ public class Files {
 	 * verschiebt die datei vom source file auf den dest file - evtl. existierende datei wird gelöscht
 	 */
 	public static void move(File srcFile, File destFile) {
-		// The destination is deleted before the move, even if the move then fails. Errors are only
-		// printed, never thrown.
+		// The destination is deleted before the move, even if the move then fails. A failed move
+		// is thrown as a RuntimeException.
 		_delete(destFile);
 		if (!srcFile.renameTo(destFile)) {
-			try {
-				FileInputStream in = new FileInputStream(srcFile);
-				FileOutputStream out = new FileOutputStream(destFile);
+			try (FileInputStream in = new FileInputStream(srcFile);
+					FileOutputStream out = new FileOutputStream(destFile)) {
 				Files.copy(in, out);
 				_delete(srcFile);
 			} catch (Exception e) {
-				System.out.println("could not copy file " + srcFile.getAbsolutePath() + " -  to file " + destFile.getAbsolutePath() + " :" + e);
+				throw new RuntimeException("could not copy file " + srcFile.getAbsolutePath() + " -  to file " + destFile.getAbsolutePath() + " :" + e, e);
 			}
 		}
 	}
@@ -194,28 +193,27 @@ public class Files {
 	public static void rename(String source, String dest) {
 		delete(dest);
 		File f = new File(source);
-		f.renameTo(new File(dest));
+		if (!f.renameTo(new File(dest)))
+			throw new RuntimeException("could not rename file " + source + " -  to file " + dest);
 	}
 
 	public static void copy(String source, String dest) {
 		delete(dest);
-		try {
-			FileInputStream in = new FileInputStream(new File(source));
-			FileOutputStream out = new FileOutputStream(new File(dest));
+		try (FileInputStream in = new FileInputStream(new File(source));
+				FileOutputStream out = new FileOutputStream(new File(dest))) {
 			Files.copy(in, out);
 		} catch (Exception e) {
-			System.out.println("could not copy file " + source + " -  to file " + dest + " :" + e);
+			throw new RuntimeException("could not copy file " + source + " -  to file " + dest + " :" + e, e);
 		}
 	}
 
 	public static void copy(File source, File dest) {
 		delete(dest);
-		try {
-			FileInputStream in = new FileInputStream(source);
-			FileOutputStream out = new FileOutputStream(dest);
+		try (FileInputStream in = new FileInputStream(source);
+				FileOutputStream out = new FileOutputStream(dest)) {
 			Files.copy(in, out);
 		} catch (Exception e) {
-			System.out.println("could not copy file " + source + " -  to file " + dest + " :" + e);
+			throw new RuntimeException("could not copy file " + source + " -  to file " + dest + " :" + e, e);
 		}
 	}
 

@@ -77,7 +77,7 @@ implements RequestServiceLocal<T>, RequestServiceProtected<T> {
 		Request<T> request = this.getByID(aRequestID);
 		// Here a null from getByID becomes an UnknownRequestException.
 		if (request == null) {
-			throw new UnknownRequestException("unknown request[" + aRequestID + "]");
+			throw new UnknownRequestException(aRequestID);
 		}
 		return request.getStatus();
 	}

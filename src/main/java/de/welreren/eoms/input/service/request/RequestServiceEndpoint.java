@@ -43,7 +43,7 @@ extends AbstractRequestService<T> {
 				if(!homeDirService.delete(request.getUser(), request.getID())) 
 					log().warn("couldn't delete request home dir[" + homeDirService.get(request.getUser(), request.getID()) + "]");
 			} catch(Throwable t) {
-				log().warn("problem during deletion of request home dir[" + homeDirService.get(request.getUser(), request.getID()) + "]" + t.getMessage());
+				log().warn("problem during deletion of home dir of request[" + request.getID() + "]: " + t.getMessage());
 			}
 			
 			// Stored only after the status change, then listeners are told, so they see the

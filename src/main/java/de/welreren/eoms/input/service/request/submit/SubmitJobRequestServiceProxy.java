@@ -282,7 +282,7 @@ public class SubmitJobRequestServiceProxy
 					log.warn("couldn't delete request home dir["+homeDirService.get(request.getUser(),request.getID())+"]");
 				}
 			} catch (Throwable t) {
-				log.warn("problem during deletion of request home dir["+homeDirService.get(request.getUser(),request.getID())+"]"+ t.getMessage());
+				log.warn("problem during deletion of home dir of request["+request.getID()+"]: "+t.getMessage());
 			}
 
 			requestDAO.update(request);

@@ -2,6 +2,7 @@ package de.welreren.eoms.input.service.request.spooler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.welreren.eoms.input.FTPServers;
 import de.welreren.eoms.input.JobData;
@@ -17,6 +18,7 @@ import de.welreren.eoms.input.TargetDescriptor;
 import de.welreren.eoms.input.TargetDescriptorServiceRemote;
 import de.welreren.eoms.input.TargetDescriptorURI;
 import de.welreren.eoms.input.WarServer;
+import de.welreren.eoms.input.exception.EOMSInputException;
 import de.welreren.eoms.input.service.request.submit.SubmitJobTest;
 import de.welreren.spooler.server.SpoolerServer;
 
@@ -84,6 +86,15 @@ public class SpoolerTargetTest {
 		WarServer.login("oms", "oms");
 		String content = "spooled job";
 		String jobID = SubmitJobTest.submit(base, "spooler", "job.txt", content.getBytes(StandardCharsets.UTF_8), "");
+		// the job data of a job that still runs is refused, and no request home dir is left behind
+		File homes = new File(WarServer.home(base, "targets"), "sp-1/oms");
+		int before = homes.list().length;
+		try {
+			WarServer.service(base, JobDataRequestService.class, "JobDataRequestService").createRequest(jobID);
+			fail("job data of a running job");
+		} catch (EOMSInputException expected) {
+		}
+		assertEquals(before, homes.list().length);
 		assertEquals(JobStatusCode.COMPLETE, finalStatus(jobID));
 		Map<String, String> files = fetch(jobID);
 		assertEquals(2, files.size());

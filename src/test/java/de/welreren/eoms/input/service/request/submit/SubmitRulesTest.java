@@ -74,6 +74,12 @@ public class SubmitRulesTest {
 			fail();
 		} catch (UnknownRequestException expected) {
 		}
+		try {
+			service.getStatus("nope");
+			fail();
+		} catch (UnknownRequestException expected) {
+			assertEquals("unknown request[nope]", expected.getMessage());
+		}
 		Request<SubmitJobRequestBody> request = service.createRequest(new HashMap<String, String>());
 		try {
 			service.completeRequest(request.getID(), null, "no data", null);

@@ -117,9 +117,6 @@ public class JobDataRequestServiceSpooler extends JobDataRequestServiceEndpoint 
 			// create spooler-locator from spooler-job-id
 			EntityLocator jobIDLocator = locatorProvider.getObjectLocator(aJobID);
 			
-			// create request-home-dir
-			homeDirService.create(request.getUser(), request.getID());
-			
 			// get job-data from spooler
 			Collection<JobEndpoint> endpoints = null;
 			// The spooler call needs the spooler login in the thread's security context. The
@@ -170,6 +167,9 @@ public class JobDataRequestServiceSpooler extends JobDataRequestServiceEndpoint 
 				// log (without uri)
 				log.info("add job data to request["+request.getID()+"] data["+endpointData.getName()+"] data-status["+endpointData.getStatus()+"] data-target["+endpointData.getTarget()+"]");
 			}
+			
+			// create request-home-dir, once the job data is known
+			homeDirService.create(request.getUser(), request.getID());
 			
 			// put request-body into request
 			request.setBody(body);
@@ -227,7 +227,7 @@ public class JobDataRequestServiceSpooler extends JobDataRequestServiceEndpoint 
 				}
 			}
 			catch(Throwable t) {
-				log.warn("problem during deletion of request home dir["+homeDirService.get(request.getUser(), request.getID())+"]"+t.getMessage());
+				log.warn("problem during deletion of home dir of request["+request.getID()+"]: "+t.getMessage());
 			}
 			
 			// store request
@@ -281,7 +281,7 @@ public class JobDataRequestServiceSpooler extends JobDataRequestServiceEndpoint 
 				}
 			}
 			catch(Throwable t) {
-				log().warn("problem during deletion of request home dir["+homeDirService.get(request.getUser(), request.getID())+"]"+t.getMessage());
+				log().warn("problem during deletion of home dir of request["+request.getID()+"]: "+t.getMessage());
 			}
 			
 			// store request

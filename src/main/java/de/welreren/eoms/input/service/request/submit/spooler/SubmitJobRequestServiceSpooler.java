@@ -186,7 +186,7 @@ public class SubmitJobRequestServiceSpooler extends SubmitJobRequestServiceEndpo
             }
             catch(Throwable t)
             {
-                log.warn("problem during deletion of request home dir["+homeDirService.get(request.getUser(), request.getID())+"]"+t.getMessage());
+                log.warn("problem during deletion of home dir of request["+request.getID()+"]: "+t.getMessage());
             }
             requestDAO.update(request);
             log.info("completed: "+request);

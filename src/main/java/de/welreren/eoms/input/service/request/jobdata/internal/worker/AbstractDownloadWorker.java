@@ -18,7 +18,9 @@ public abstract class AbstractDownloadWorker implements Runnable, DownloadWorker
   protected final RequestHomeDirPublisher publisher;
 	protected long idleTimeout = 1000;
 	protected long errorRecoverTimeout = 10000;
-  protected boolean stopped = false;
+	// connect and read timeout (ms) of a download, so a source that stops sending fails the transfer
+	protected int transferTimeout = 60000;
+  protected volatile boolean stopped = false;
   protected boolean startable = true;
 
   protected abstract Log log();

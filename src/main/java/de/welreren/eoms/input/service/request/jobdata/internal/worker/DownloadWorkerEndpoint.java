@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -80,7 +81,10 @@ public class DownloadWorkerEndpoint extends AbstractDownloadWorker {
   			if (!"ftp".equalsIgnoreCase(scheme) && !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme) && !"file".equalsIgnoreCase(scheme))
   				throw new Exception("uri scheme not allowed["+scheme+"]");
   			URL url = aTask.uri.toURL();
-  			in = url.openStream();
+  			URLConnection connection = url.openConnection();
+  			connection.setConnectTimeout(transferTimeout);
+  			connection.setReadTimeout(transferTimeout);
+  			in = connection.getInputStream();
   			out = new BufferedOutputStream(new FileOutputStream(taskFile, false));
   			byte[] buffer = new byte[KB_64];
   			int len;
@@ -90,6 +94,7 @@ public class DownloadWorkerEndpoint extends AbstractDownloadWorker {
   				out.write(buffer, 0, len);
   				if ((++n)%10 == 0) checkRequestStatus(aTask.requestID, runtime.getRequestService());
   			}
+  			out.close();
   		} finally {
   			Streams.closeSilently(out);
   			Streams.closeSilently(in);

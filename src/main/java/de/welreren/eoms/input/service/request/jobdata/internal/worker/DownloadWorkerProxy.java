@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -100,7 +101,10 @@ public class DownloadWorkerProxy extends AbstractDownloadWorker {
   			if (!"ftp".equalsIgnoreCase(scheme) && !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme) && !"file".equalsIgnoreCase(scheme))
   				throw new Exception("uri scheme not allowed["+scheme+"]");
   			URL url = aTask.uri.toURL();
-  			in = url.openStream();
+  			URLConnection connection = url.openConnection();
+  			connection.setConnectTimeout(transferTimeout);
+  			connection.setReadTimeout(transferTimeout);
+  			in = connection.getInputStream();
   			out = new BufferedOutputStream(new FileOutputStream(taskFile, false));
   			byte[] buffer = new byte[KB_64];
   			int len;
@@ -113,6 +117,7 @@ public class DownloadWorkerProxy extends AbstractDownloadWorker {
   					checkRequestStatus(aTargetRequest.getID(), aTargetService);
   				}
   			}
+  			out.close();
   		} finally {
   			Streams.closeSilently(out);
   			Streams.closeSilently(in);
