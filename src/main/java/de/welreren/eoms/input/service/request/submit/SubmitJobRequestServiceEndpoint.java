@@ -97,7 +97,7 @@ public abstract class SubmitJobRequestServiceEndpoint extends RequestServiceEndp
 	}
 
 	@Override
-	public Request<SubmitJobRequestBody> setJobDataStatus(String aRequestID, String aName, JobDataStatus aStatus, String aMessage) throws EOMSInputException
+	public synchronized Request<SubmitJobRequestBody> setJobDataStatus(String aRequestID, String aName, JobDataStatus aStatus, String aMessage) throws EOMSInputException
 	{
 		try {
 			if(aName == null || aName.length() == 0) throw new IllegalArgumentException("no name");
@@ -116,8 +116,8 @@ public abstract class SubmitJobRequestServiceEndpoint extends RequestServiceEndp
 			request.incrementExpires(protractTime);
 			request.setUpdated(new Date());
 
-			// Only storing, logging and the event run under the instance lock; loading and
-			// changing the entry happen outside it.
+			// Loading, changing and storing run under the instance lock, so concurrent updates of
+			// one request's entries are not lost.
 			synchronized (this) {
 				requestDAO.update(request);
 

@@ -232,6 +232,19 @@ public class SubmitJobRequestServiceProxy
 
 			bindToTarget(loaded);
 
+			// A request with no job data, or with any entry not TRANSFERRED, cannot be completed.
+			// This is checked before a job is allocated at the target.
+			final List<JobData> data = loaded.getBody().getDataAsList();
+			if(data.isEmpty())
+				throw new EOMSInputException("can not complete request["+loaded.getID()+"] without job-data");
+
+			for (JobData next : data) {
+				if(!JobDataStatus.TRANSFERRED.equals(next.getStatus())) {
+					throw new EOMSInputException("can not complete request["+loaded.getID()+"] " +
+							"with non-transferred job-data["+next.getName()+"]");
+				}
+			}
+
 			Request<SubmitJobRequestBody> request;
 
 			// Completing implies allocation: a request without a job id is allocated first, and
@@ -242,19 +255,6 @@ public class SubmitJobRequestServiceProxy
 				request = allocateJob(loaded.getID());
 			} else {
 				request = loaded;
-			}
-
-			// A request with no job data, or with any entry not TRANSFERRED, cannot be completed.
-			// By then allocation above has already run, but the target is not completed.
-			final List<JobData> data = request.getBody().getDataAsList();
-			if(data.isEmpty())
-				throw new EOMSInputException("can not complete request["+request.getID()+"] without job-data");
-
-			for (JobData next : data) {
-				if(!JobDataStatus.TRANSFERRED.equals(next.getStatus())) {
-					throw new EOMSInputException("can not complete request["+request.getID()+"] " +
-							"with non-transferred job-data["+next.getName()+"]");
-				}
 			}
 
 			//request must have a target at this point.
@@ -347,7 +347,7 @@ public class SubmitJobRequestServiceProxy
 	}
 
 	@Override
-	public Request<SubmitJobRequestBody> setJobDataStatus(String aRequestID, String aName, JobDataStatus aStatus, String aMessage) throws EOMSInputException
+	public synchronized Request<SubmitJobRequestBody> setJobDataStatus(String aRequestID, String aName, JobDataStatus aStatus, String aMessage) throws EOMSInputException
 	{
 		try {
 			if(aName == null || aName.length() == 0) throw new IllegalArgumentException("no name");
@@ -366,8 +366,8 @@ public class SubmitJobRequestServiceProxy
 			request.incrementExpires(protractTime);
 			request.setUpdated(new Date());
 
-			// Only storing, logging and the event are serialised with the synchronized methods;
-			// the lookup and change of the entry are not.
+			// Loading, changing and storing are serialised with the synchronized methods, so
+			// concurrent updates of one request's entries are not lost.
 			synchronized (this) {
 				requestDAO.update(request);
 

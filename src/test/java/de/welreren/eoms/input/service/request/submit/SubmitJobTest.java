@@ -150,6 +150,14 @@ public class SubmitJobTest {
 		Thread.sleep(20);
 		assertTrue(remote.protractRequest(id).getExpires().getTime() > expires);
 
+		try {
+			producer.completeRequest(null, "no data", null);
+			fail("completed without job data");
+		} catch (EOMSInputException expected) {
+		}
+		assertEquals("no job allocated for it", null, WarServer.service(base, SubmitJobRequestService.class,
+				"SubmitJobRequestService").getByID(id).getBody().getJobID());
+
 		Request<SubmitJobRequestBody> aborted = remote.abortRequest(id, "given up");
 		assertEquals(RequestStatus.TERMINATED, aborted.getStatus());
 		assertEquals("unbound from its target", null, aborted.getTarget());

@@ -72,6 +72,7 @@ public class TestJobDataTransferDriver extends AbstractJobDataTransferDriver {
           while ((len = in.read(buf)) > 0 && !interrupted) {
             out.write(buf, 0, len);
           }
+          out.close();
         }
       } finally {
         // Close failures are ignored so they cannot hide the exception from the copy.

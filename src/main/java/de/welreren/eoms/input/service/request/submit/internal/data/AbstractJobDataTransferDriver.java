@@ -31,7 +31,7 @@ public abstract class AbstractJobDataTransferDriver implements TransferJobDataDr
 
    protected RequestRuntime<SubmitJobRequestBody, SubmitJobRequestServiceProtected> targetRuntime;
 
-   protected boolean interrupted = false;
+   protected volatile boolean interrupted = false;
 
    protected void onTransferComplete() throws Exception
    {

@@ -23,7 +23,7 @@ public class TransferJobDataWorker implements Runnable
 
    private boolean startable;
 
-   private boolean finished = false;
+   private volatile boolean finished = false;
 
    public TransferJobDataWorker(Request<SubmitJobRequestBody> aRequest, JobData aData, TransferJobDataDriver aDriver)
    {

@@ -13,7 +13,7 @@ public abstract class AbstractJobProducerPushDriver implements TransferJobDataDr
 	protected JobData data;
 	protected SubmitJobRequestServiceProtected service;
 	protected RequestHomeDirService homeDirService;
-	protected boolean interrupted;
+	protected volatile boolean interrupted;
 
 	public AbstractJobProducerPushDriver() {
 		super();

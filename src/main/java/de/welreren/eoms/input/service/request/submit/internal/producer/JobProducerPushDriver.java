@@ -60,6 +60,7 @@ public class JobProducerPushDriver extends AbstractJobProducerPushDriver {
 				while ((len = in.read(buf)) > 0 && !this.interrupted) {
 					out.write(buf, 0, len);
 				}
+				out.close();
 			} finally {
 				try {
 					if (in != null) in.close();

@@ -85,16 +85,18 @@ public class MovePushJobDataTransferDriver extends AbstractJobDataTransferDriver
                   
                   out.write(buf, 0, len);
                }
+               out.close();
             }
             
-            // Created after both the rename and the copy path. createNewFile leaves an existing
+            // Created after both the rename and a complete copy. createNewFile leaves an existing
             // marker untouched.
-            new File(sourceFile.getAbsolutePath() + ".moved").createNewFile();
+            if (!interrupted)
+               new File(sourceFile.getAbsolutePath() + ".moved").createNewFile();
          }
          finally {
             
             // Each close has its own try, so a failure closing the input still lets the output
-            // close. Close errors are dropped.
+            // close. Errors here are dropped; a failed close of a complete output fails above.
             try { if (in != null) in.close();} catch (Throwable e) {}
             try { if (out != null) out.close();} catch (Throwable e) {}
          }

@@ -78,11 +78,12 @@ public class PushJobDataTransferDriver extends AbstractJobDataTransferDriver {
                
                out.write(buf, 0, len);
             }
+            out.close();
          }
          finally {
             
             // Each close has its own try, so a failure closing the input still lets the output
-            // close. Close errors are dropped.
+            // close. Errors here are dropped; a failed close of a complete output fails above.
             try { if (in != null) in.close();} catch (Throwable e) {}
             try { if (out != null) out.close();} catch (Throwable e) {}
          }

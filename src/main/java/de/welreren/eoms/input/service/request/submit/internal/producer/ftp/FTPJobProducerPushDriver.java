@@ -38,30 +38,36 @@ public class FTPJobProducerPushDriver extends AbstractJobProducerPushDriver {
 		ftpClient.setDefaultTimeout(10 * 1000); // 10sec default
 
 		ftpClient.connect(host, port);
-		if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
-			throw new Exception("FTP server refused connection.");
-		}
-		if (log.isDebugEnabled()) {
-			log.debug("connected to ftp-server -> " + host + ":" + port);
-		}
-		if (!ftpClient.login(user, password)) {
-			throw new Exception("FTP server refused login name and(or) password.");
-		}
-		if (log.isDebugEnabled()) {
-			log.debug("login -> OK");
-		}
+		try {
+			if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
+				throw new Exception("FTP server refused connection.");
+			}
+			if (log.isDebugEnabled()) {
+				log.debug("connected to ftp-server -> " + host + ":" + port);
+			}
+			if (!ftpClient.login(user, password)) {
+				throw new Exception("FTP server refused login name and(or) password.");
+			}
+			if (log.isDebugEnabled()) {
+				log.debug("login -> OK");
+			}
 
-		ftpClient.enterLocalPassiveMode();
+			ftpClient.enterLocalPassiveMode();
 
-		if (!ftpClient.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE)) {
-			throw new Exception("FTP server refused to switch to BINARY file type transfer.");
-		}
+			if (!ftpClient.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE)) {
+				throw new Exception("FTP server refused to switch to BINARY file type transfer.");
+			}
 
-		if (!ftpClient.changeWorkingDirectory(aRequestDir)) {
-			throw new Exception("FTP server refused refused to change work-dir to session-home-dir: " + aRequestDir);
-		}
-		if (log.isDebugEnabled()) {
-			log.debug("passive mode and change-work-dir are -> OK");
+			if (!ftpClient.changeWorkingDirectory(aRequestDir)) {
+				throw new Exception("FTP server refused refused to change work-dir to session-home-dir: " + aRequestDir);
+			}
+			if (log.isDebugEnabled()) {
+				log.debug("passive mode and change-work-dir are -> OK");
+			}
+		} catch (Exception e) {
+			// a refusal after the connect closes the connection, which the caller never gets
+			try { ftpClient.disconnect(); } catch (Throwable t) {}
+			throw e;
 		}
 
 		return ftpClient;
@@ -127,6 +133,12 @@ public class FTPJobProducerPushDriver extends AbstractJobProducerPushDriver {
 				while ((len = in.read(buf)) > 0 && !interrupted) {
 					out.write(buf, 0, len);
 				}
+				out.close();
+				// the server's final reply to the store: a refused or failed store fails the transfer
+				if (!client.completePendingCommand()) {
+					throw new Exception("FTP server failed to store the file: " + client.getReplyString());
+				}
+				client.logout();
 			}
 			finally {
 				try { if (in != null) { in.close(); } } catch(Throwable th) {}

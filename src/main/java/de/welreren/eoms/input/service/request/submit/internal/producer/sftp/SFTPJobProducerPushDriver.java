@@ -97,6 +97,7 @@ public class SFTPJobProducerPushDriver extends AbstractJobProducerPushDriver {
 				while ((len = in.read(buf)) > 0 && !interrupted) {
 					out.write(buf, 0, len);
 				}
+				out.close();
 			}
 			finally { // single file
 				try { if (in != null) { in.close(); } } catch(Throwable th) {}

@@ -65,31 +65,37 @@ public class FTPPushJobDataTransferDriver extends AbstractJobDataTransferDriver 
 		ftpClient.setDefaultTimeout(10000);
 		ftpClient.connect(host, port);
 
-		int reply = ftpClient.getReplyCode();
+		try {
+			int reply = ftpClient.getReplyCode();
 
-		if (!FTPReply.isPositiveCompletion(reply))
-			throw new Exception("FTP server refused connection.");
+			if (!FTPReply.isPositiveCompletion(reply))
+				throw new Exception("FTP server refused connection.");
 
-		if (log.isDebugEnabled())
-			log.debug("connected to ftp-server -> " + host + ":" + port);
+			if (log.isDebugEnabled())
+				log.debug("connected to ftp-server -> " + host + ":" + port);
 
-		if (!ftpClient.login(user, password))
-			throw new Exception("FTP server refused login name and(or) password.");
+			if (!ftpClient.login(user, password))
+				throw new Exception("FTP server refused login name and(or) password.");
 
-		if (log.isDebugEnabled())
-			log.debug("login -> OK");
+			if (log.isDebugEnabled())
+				log.debug("login -> OK");
 
-		// In passive mode the client opens the data connection to the server.
-		ftpClient.enterLocalPassiveMode();
+			// In passive mode the client opens the data connection to the server.
+			ftpClient.enterLocalPassiveMode();
 
-		if (!ftpClient.setFileType(FTP.BINARY_FILE_TYPE))
-			throw new Exception("FTP server refused to switch to BINARY file type transfer.");
+			if (!ftpClient.setFileType(FTP.BINARY_FILE_TYPE))
+				throw new Exception("FTP server refused to switch to BINARY file type transfer.");
 
-		if (!ftpClient.changeWorkingDirectory(aSessionDir))
-			throw new Exception("FTP server refused refused to change work-dir to session-home-dir: " + aSessionDir);
+			if (!ftpClient.changeWorkingDirectory(aSessionDir))
+				throw new Exception("FTP server refused refused to change work-dir to session-home-dir: " + aSessionDir);
 		
-		if (log.isDebugEnabled())
-			log.debug("passive mode and change-work-dir are -> OK");
+			if (log.isDebugEnabled())
+				log.debug("passive mode and change-work-dir are -> OK");
+		} catch (Exception e) {
+			// a refusal after the connect closes the connection, which the caller never gets
+			try { ftpClient.disconnect(); } catch (Throwable t) {}
+			throw e;
+		}
 
 		return ftpClient;
 	}
@@ -161,6 +167,11 @@ public class FTPPushJobDataTransferDriver extends AbstractJobDataTransferDriver 
 
 					out.write(buf, 0, len);
 				}
+				out.close();
+				// the server's final reply to the store: a refused or failed store fails the transfer
+				if (!ftpClient.completePendingCommand())
+					throw new Exception("FTP server failed to store the file: " + ftpClient.getReplyString());
+				ftpClient.logout();
 			} finally {
 
 				try {
@@ -176,7 +187,7 @@ public class FTPPushJobDataTransferDriver extends AbstractJobDataTransferDriver 
 				}
 
 				// Runs after out.close(), which ends the data transfer that completePendingCommand
-				// then confirms.
+				// then confirms, when the transfer failed before the store was confirmed above.
 				try { closeFTPSilently(ftpClient);} catch (Throwable e) {}
 			}
 
