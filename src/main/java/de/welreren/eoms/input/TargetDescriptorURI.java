@@ -132,7 +132,7 @@ public class TargetDescriptorURI implements Serializable {
 	private static Properties parseProperties(String aPropertiesString) {
 		Properties properties = new Properties();
 		if (aPropertiesString.indexOf("&") == 0
-				|| aPropertiesString.indexOf("&") == aPropertiesString.length() - 1)
+				|| aPropertiesString.lastIndexOf("&") == aPropertiesString.length() - 1)
 			throw new IllegalArgumentException(
 					"illegal leading or trailing '&' in property part["
 							+ aPropertiesString + "]");

@@ -3,6 +3,7 @@ package de.welreren.eoms.input.tomcat;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.servlet.ServletContext;
@@ -22,8 +23,8 @@ public class SystemPropertiesHelper implements ServletContextListener {
 	public void contextInitialized(ServletContextEvent aEvent) {
 		context = aEvent.getServletContext();
 		Properties props = new Properties();
-		try {
-			props.load(getClass().getClassLoader().getResourceAsStream("de/welreren/eoms/input/eoms.input.properties"));
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("de/welreren/eoms/input/eoms.input.properties")) {
+			props.load(in);
 		} catch (IOException e) {
 			throw new RuntimeException("cannot load properties from classpath-file[de/welreren/eoms/input/eoms.input.properties]");
 		}
@@ -32,9 +33,9 @@ public class SystemPropertiesHelper implements ServletContextListener {
 			System.setProperty("eoms.input.home", home);
 			File file = new File(home, "conf/eoms.input.properties");
 			if (file.exists()) {
-				try {
+				try (FileInputStream in = new FileInputStream(file)) {
 					// Loaded second, so keys in the conf file override the classpath values.
-					props.load(new FileInputStream(file));
+					props.load(in);
 				} catch (IOException e) {
 					throw new RuntimeException("cannot load properties from file[" + file.getAbsolutePath());
 				}

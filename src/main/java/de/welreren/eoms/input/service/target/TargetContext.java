@@ -90,8 +90,9 @@ public class TargetContext {
 			return targetCtx;
 		}
 		catch (Throwable t) {
-			// Closes every request context of this target, not only the one that failed, and
-			// empties the cache.
+			// Closes the context that failed, which is not in the cache, then every request
+			// context of this target, and empties the cache.
+			targetCtx.close();
 			this.stop();
 			
 			// Other errors, checked ones included, are wrapped so callers handle a single

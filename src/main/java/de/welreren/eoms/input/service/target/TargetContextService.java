@@ -35,7 +35,7 @@ public class TargetContextService implements EntityEventHandler<EntityEvent<Targ
 	            .withValidation(true)
 	            .withTrustStoreFile(null)
 	            .withTrustStorePassword(null)
-	            .withCustomProtocols(new String[] {"TLSv1", "TLSv1.2", "TLSv1.3"})
+	            .withCustomProtocols(new String[] {"TLSv1.2", "TLSv1.3"})
 	            .boot();
 		}
 		catch(Exception e) {

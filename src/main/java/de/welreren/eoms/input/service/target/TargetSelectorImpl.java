@@ -113,7 +113,7 @@ public class TargetSelectorImpl implements TargetSelector, EntityEventHandler<En
       this.setModel(new Model(this.service.getAll()));
       log.info("model[" + this.getModel().size() + "] reloaded");
     } catch (Throwable t) {
-      this.setModel(null);
+      // the model it had stays, so selections go on after a failed reload
       log.warn("can not reload model[" + this.getModel().size() + "]: " + t.getMessage());
     }
   }

@@ -31,6 +31,11 @@ public class TargetDescriptorServiceRemoteTest {
 	@Test
 	public void ram() throws Exception {
 		administer(WarServer.base());
+		try {
+			TargetDescriptorURI.valueOf("test:x?a=1&b=2&");
+			fail("a trailing '&' was accepted");
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 
 	@Test

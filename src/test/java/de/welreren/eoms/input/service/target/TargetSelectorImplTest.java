@@ -21,12 +21,13 @@ public class TargetSelectorImplTest {
 	private TargetDescriptorServiceImpl service;
 	private TargetSelectorImpl selector;
 	private TargetDescriptor a, b, c;
+	private RAMTargetDescriptorDAO dao;
 
 	@Before
 	public void setUp() throws Exception {
 		service = new TargetDescriptorServiceImpl();
 		service.setSystemService(SystemServiceTest.direct(0, 10));
-		service.setTargetDescriptorDAO(new RAMTargetDescriptorDAO());
+		service.setTargetDescriptorDAO(dao = new RAMTargetDescriptorDAO());
 		service.setTransactionManager(new DataSourceTransactionManager());
 		a = add("g1");
 		b = add("g1");
@@ -77,5 +78,11 @@ public class TargetSelectorImplTest {
 		service.remove(a.getID());
 		assertNull(select(a.getID(), null));
 		assertEquals(b.getID(), select(a.getID(), "g1").getID());
+
+		// a reload that fails for a moment keeps the model
+		service.setTargetDescriptorDAO(null);
+		selector.run();
+		service.setTargetDescriptorDAO(dao);
+		assertEquals(c.getID(), select(c.getID(), null).getID());
 	}
 }
