@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -76,7 +77,10 @@ public class DownloadWorkerSpooler extends DownloadWorkerEndpoint {
 					throw new Exception("uri scheme not allowed["+scheme+"]");
 				}
 				URL url = aTask.uri.toURL();
-				in = url.openStream();
+				URLConnection connection = url.openConnection();
+				connection.setConnectTimeout(transferTimeout);
+				connection.setReadTimeout(transferTimeout);
+				in = connection.getInputStream();
 				out = new BufferedOutputStream(new FileOutputStream(taskFile, false));
 				byte[] buffer = new byte[KB_64];
 				// n starts at 1 and is incremented before the test, so the request status is first
@@ -89,10 +93,11 @@ public class DownloadWorkerSpooler extends DownloadWorkerEndpoint {
 						checkRequestStatus(aTask.requestID, runtime.getRequestService());
 					}
 				}
+				out.close();
 			}
 			finally {
-				// Closing flushes the buffered output, so the vol-file fix below reads the whole
-				// file.
+				// The output is closed above, so a failed flush fails the transfer and the vol-file
+				// fix below reads the whole file; these closes only clean up after a failure.
 				Streams.closeSilently(out);
 				Streams.closeSilently(in);
 			}
