@@ -7,6 +7,11 @@ import de.welreren.eoms.input.service.request.jobdata.JobDataRequestServiceProte
 import de.welreren.eoms.input.service.request.jobdata.internal.JobDataRequestDownloadPool;
 import de.welreren.eoms.input.service.request.jobdata.internal.JobDataRequestDownloadTask;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
 import org.apache.commons.logging.Log;
 
 public abstract class AbstractDownloadWorker implements Runnable, DownloadWorker {
@@ -18,7 +23,7 @@ public abstract class AbstractDownloadWorker implements Runnable, DownloadWorker
   protected final RequestHomeDirPublisher publisher;
 	protected long idleTimeout = 1000;
 	protected long errorRecoverTimeout = 10000;
-	// connect and read timeout (ms) of a download, so a source that stops sending fails the transfer
+	// connect and read timeout (ms) of a download
 	protected int transferTimeout = 60000;
   protected volatile boolean stopped = false;
   protected boolean startable = true;
@@ -61,6 +66,14 @@ public abstract class AbstractDownloadWorker implements Runnable, DownloadWorker
   }
 
   protected abstract void processTask(JobDataRequestDownloadTask aTask);
+
+	/** opens aURL with the transfer timeout, so a source that stops sending fails the transfer */
+	protected InputStream openStream(URL aURL) throws IOException {
+		URLConnection connection = aURL.openConnection();
+		connection.setConnectTimeout(transferTimeout);
+		connection.setReadTimeout(transferTimeout);
+		return connection.getInputStream();
+	}
 
 	protected void checkRequestStatus(String aRequestID, JobDataRequestServiceProtected aService) {
 		try {

@@ -23,7 +23,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -81,10 +80,7 @@ public class DownloadWorkerEndpoint extends AbstractDownloadWorker {
   			if (!"ftp".equalsIgnoreCase(scheme) && !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme) && !"file".equalsIgnoreCase(scheme))
   				throw new Exception("uri scheme not allowed["+scheme+"]");
   			URL url = aTask.uri.toURL();
-  			URLConnection connection = url.openConnection();
-  			connection.setConnectTimeout(transferTimeout);
-  			connection.setReadTimeout(transferTimeout);
-  			in = connection.getInputStream();
+  			in = openStream(url);
   			out = new BufferedOutputStream(new FileOutputStream(taskFile, false));
   			byte[] buffer = new byte[KB_64];
   			int len;

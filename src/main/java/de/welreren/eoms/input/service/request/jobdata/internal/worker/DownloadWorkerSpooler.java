@@ -22,7 +22,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -77,10 +76,7 @@ public class DownloadWorkerSpooler extends DownloadWorkerEndpoint {
 					throw new Exception("uri scheme not allowed["+scheme+"]");
 				}
 				URL url = aTask.uri.toURL();
-				URLConnection connection = url.openConnection();
-				connection.setConnectTimeout(transferTimeout);
-				connection.setReadTimeout(transferTimeout);
-				in = connection.getInputStream();
+				in = openStream(url);
 				out = new BufferedOutputStream(new FileOutputStream(taskFile, false));
 				byte[] buffer = new byte[KB_64];
 				// n starts at 1 and is incremented before the test, so the request status is first
