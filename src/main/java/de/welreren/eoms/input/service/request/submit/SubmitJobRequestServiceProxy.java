@@ -362,7 +362,7 @@ public class SubmitJobRequestServiceProxy
 				throw new EOMSInputException("no jobData for name ["+aName+"]");
 
 			data.setStatus(aStatus);
-			if(aMessage != null) data.addProperty("message",aMessage);
+			if(aMessage != null) data.addProperty(JobData.MESSAGE_KEY,aMessage);
 			request.incrementExpires(protractTime);
 			request.setUpdated(new Date());
 

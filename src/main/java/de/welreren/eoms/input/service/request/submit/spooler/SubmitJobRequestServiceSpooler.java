@@ -147,7 +147,7 @@ public class SubmitJobRequestServiceSpooler extends SubmitJobRequestServiceEndpo
                     continue;
                 
                 // non complete transfered data found: reject completion ...
-                throw new EOMSInputException("can not complete request["+request.getID()+"] "+"" +
+                throw new EOMSInputException("can not complete request["+request.getID()+"] " +
                 		"with non-transferred job-data["+next.getName()+"]");
             }   
            

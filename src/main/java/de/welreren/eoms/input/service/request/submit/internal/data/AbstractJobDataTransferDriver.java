@@ -129,11 +129,8 @@ public abstract class AbstractJobDataTransferDriver implements TransferJobDataDr
    public final boolean isStreamStackUsed(JobData aData)
    {
       if (aData == null) return false;
-      java.util.Properties properties = URLUtil.getUpperCaseProperties(aData.getUri().toString());
-      if (properties.getProperty("ZIP") != null && properties.getProperty("ZIP").toUpperCase().equals("TRUE"))
-      {
-      } else return false;
-      return true;
+      Properties properties = URLUtil.getUpperCaseProperties(aData.getUri().toString());
+      return properties.getProperty("ZIP") != null && properties.getProperty("ZIP").toUpperCase().equals("TRUE");
    }
 
    /**

@@ -55,7 +55,7 @@ public class OutputStreamBuilder
 
     OutputStream newStream = stream;
 
-    java.util.Properties properties = URLUtil.getUpperCaseProperties(data.getUri().toString());
+    Properties properties = URLUtil.getUpperCaseProperties(data.getUri().toString());
     if (properties.getProperty("ZIP") != null && properties.getProperty("ZIP").toUpperCase().equals("TRUE"))
     {
       ZipOutputStream zipStream = new ZipOutputStream(newStream);

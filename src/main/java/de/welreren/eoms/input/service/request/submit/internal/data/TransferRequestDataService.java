@@ -61,7 +61,7 @@ public class TransferRequestDataService implements
       TransferRequestDataWorker worker = map.get(aEntry.getID());
       if (worker == null)
       {
-         // A request gets a single worker, so a repeated event 16 for the same ID is ignored.
+         // A request gets a single worker, so a repeated CREATED event for the same ID is ignored.
          // update starts transfers for data already in RECEIVED status.
          map.put(aEntry.getID(), worker = new TransferRequestDataWorker(factory, aEntry, JobDataStatus.RECEIVED)
                .update(aEntry));
@@ -72,7 +72,7 @@ public class TransferRequestDataService implements
    private TransferRequestDataWorker stopWorker(Request<SubmitJobRequestBody> aEntry)
    {
       Map<String, TransferRequestDataWorker> map = getWorkers();
-      TransferRequestDataWorker worker = (TransferRequestDataWorker) map.remove(aEntry.getID());
+      TransferRequestDataWorker worker = map.remove(aEntry.getID());
       if (worker != null)
       {
          worker.stop(aEntry);
@@ -83,7 +83,7 @@ public class TransferRequestDataService implements
    private TransferRequestDataWorker updateWorker(Request<SubmitJobRequestBody> aEntry)
    {
       Map<String, TransferRequestDataWorker> map = getWorkers();
-      TransferRequestDataWorker worker = (TransferRequestDataWorker) map.get(aEntry.getID());
+      TransferRequestDataWorker worker = map.get(aEntry.getID());
       if (worker != null)
       {
          worker.update(aEntry);
@@ -102,8 +102,8 @@ public class TransferRequestDataService implements
       Set<String> deletableRequests = new HashSet<String>();
       for (Iterator<String> iter = requests.iterator(); iter.hasNext();)
       {
-         String next = (String)iter.next();
-         TransferRequestDataWorker worker = (TransferRequestDataWorker)workers.get(next);
+         String next = iter.next();
+         TransferRequestDataWorker worker = workers.get(next);
          Map<String, TransferJobDataWorker> jobWorkers = worker.getRequestWorkers();
          // A request with no job workers is not treated as finished and is left untouched.
          if (jobWorkers.size() > 0)
@@ -111,7 +111,7 @@ public class TransferRequestDataService implements
             boolean allFinished = true; 
             for (Iterator<TransferJobDataWorker> iter1 = jobWorkers.values().iterator(); iter1.hasNext();)
             {
-               TransferJobDataWorker elem = (TransferJobDataWorker)iter1.next();
+               TransferJobDataWorker elem = iter1.next();
                if(!elem.isFinished())
                {
                   allFinished = false;
@@ -128,7 +128,7 @@ public class TransferRequestDataService implements
       for(Iterator<String> iter = deletableRequests.iterator(); iter.hasNext();)
       {
          String next = iter.next();
-         TransferRequestDataWorker worker = (TransferRequestDataWorker)workers.get(next);
+         TransferRequestDataWorker worker = workers.get(next);
          worker.getRequestWorkers().clear();
          iter.remove();
       }
@@ -143,14 +143,15 @@ public class TransferRequestDataService implements
       log.debug("request changed : request[" + aEvent.entity + "] event[" + aEvent.event + "] status["
             + aEvent.entity.getStatus() + "]");
 
-      // Only events 16, 32 and 48 act; any other is ignored. On 32, a TERMINATED request stops its
-      // worker as 48 does. Any other status only updates an existing worker and never creates one.
+      // Only CREATED, UPDATED and DELETED act; any other event is ignored. On UPDATED, a TERMINATED
+      // request stops its worker as DELETED does. Any other status only updates an existing worker
+      // and never creates one.
       switch (aEvent.event)
       {
-         case 16:
+         case EntityEvent.CREATED:
             startWorker(aEvent.entity);
             break;
-         case 32:
+         case EntityEvent.UPDATED:
             switch (aEvent.entity.getStatus())
             {
                case TERMINATED:
@@ -160,7 +161,7 @@ public class TransferRequestDataService implements
                   updateWorker(aEvent.entity);
                   return;
             }
-         case 48:
+         case EntityEvent.DELETED:
             stopWorker(aEvent.entity);
             break;
       }

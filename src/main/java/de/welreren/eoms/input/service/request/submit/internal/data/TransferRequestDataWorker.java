@@ -61,7 +61,7 @@ public class TransferRequestDataWorker
 
       for (JobData data : list)
       {
-         TransferJobDataWorker worker = (TransferJobDataWorker) map.get(data.getName());
+         TransferJobDataWorker worker = map.get(data.getName());
          if (startTransferStatus.equals(data.getStatus()))
          {
             if (worker == null)

@@ -65,9 +65,7 @@ public class JobProducer {
     }
 
     public Request<SubmitJobRequestBody> completeRequest(String aName, String aMessage, Map<String, String> aProperties) throws EOMSInputException {
-        Request<SubmitJobRequestBody> result;
-
-        result = this.service.completeRequest(this.request, aName, aMessage, aProperties);
+        Request<SubmitJobRequestBody> result = this.service.completeRequest(this.request, aName, aMessage, aProperties);
         try {
             this.worker.interrupt();
         } catch (Throwable t) {

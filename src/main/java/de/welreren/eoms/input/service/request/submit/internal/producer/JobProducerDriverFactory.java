@@ -32,9 +32,7 @@ public class JobProducerDriverFactory implements TransferJobDataDriverFactory {
 
     public TransferJobDataDriver create(Request<SubmitJobRequestBody> aRequest, JobData aData) {
         try {
-            JobProducerPushDriver driver;
-
-            driver = new JobProducerPushDriver();
+            JobProducerPushDriver driver = new JobProducerPushDriver();
             driver.setRequest(aRequest.getID());
             driver.setService(this.service);
             driver.setJobData(aData);

@@ -13,6 +13,7 @@ import java.net.URL;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
@@ -54,7 +55,7 @@ public class FTPJobProducerPushDriver extends AbstractJobProducerPushDriver {
 
 			ftpClient.enterLocalPassiveMode();
 
-			if (!ftpClient.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE)) {
+			if (!ftpClient.setFileType(FTP.BINARY_FILE_TYPE)) {
 				throw new Exception("FTP server refused to switch to BINARY file type transfer.");
 			}
 
@@ -128,7 +129,7 @@ public class FTPJobProducerPushDriver extends AbstractJobProducerPushDriver {
 				}
 
 				// transfer the data
-				byte buf[] = new byte[65536];
+				byte buf[] = new byte[K_64];
 				int len = 0;
 				while ((len = in.read(buf)) > 0 && !interrupted) {
 					out.write(buf, 0, len);

@@ -92,7 +92,7 @@ public class SFTPJobProducerPushDriver extends AbstractJobProducerPushDriver {
 				if (out == null) {
 					throw new Exception("can not open output stream for " + new File(requestHome.dir, data.getName()));
 				}
-				byte buf[] = new byte[65536];
+				byte buf[] = new byte[K_64];
 				int len = 0;
 				while ((len = in.read(buf)) > 0 && !interrupted) {
 					out.write(buf, 0, len);
