@@ -59,8 +59,7 @@ public class RequestHomeDirServiceImpl implements RequestHomeDirService {
 			throw new EOMSInputException("got no request home dir for request[" + aRequestID + "]");
 		}
 		File dir = this.localize(homeDir);
-		boolean deleted = Files.delete(dir);
-		return deleted;
+		return Files.delete(dir);
 	}	
 	
 	@Override

@@ -57,7 +57,7 @@ implements Runnable {
 					// protracting target...
 					if(next.getTarget() == null) throw new EOMSInputException("no target for request["+ next.getID() + "]");
 					EntityLocator targetLocator = locatorProvider.getObjectLocator(next.getTarget().getID());
-					T targetService = (T) targetFactory.getTargetByLocator(targetLocator);
+					T targetService = targetFactory.getTargetByLocator(targetLocator);
 					if(targetService == null) 
 						throw new RuntimeException("can not lookup target-service for request[" + next.getID() + "]");
 					// The remote protract comes first; the local expiry moves only if it

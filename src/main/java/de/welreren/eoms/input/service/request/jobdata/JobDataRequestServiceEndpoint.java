@@ -97,7 +97,7 @@ public abstract class JobDataRequestServiceEndpoint extends RequestServiceEndpoi
          data.setStatus(aStatus);
          
          if (aMessage != null)
-            data.addProperty("message", aMessage);
+            data.addProperty(JobData.MESSAGE_KEY, aMessage);
 
          // Each successful update pushes the request's expiry out by protractTime.
          request.incrementExpires(protractTime);

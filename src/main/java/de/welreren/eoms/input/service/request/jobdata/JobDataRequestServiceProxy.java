@@ -248,7 +248,7 @@ public class JobDataRequestServiceProxy extends RequestServiceProxy<JobDataReque
          data.setStatus(aStatus);
          
          if (aMessage != null)
-            data.addProperty("message", aMessage);
+            data.addProperty(JobData.MESSAGE_KEY, aMessage);
 
          request.incrementExpires(protractTime);
          request.setUpdated(new Date());

@@ -75,7 +75,7 @@ implements JobStatusRequestService  {
             if ( targetDescriptor == null )
                 throw new EOMSInputException( "could not find target[" + jobIDLocator.service + "]" );
             
-            JobStatusRequestService targetService = targetFactory.<JobStatusRequestService>getTargetByID( targetDescriptor.getID() );
+            JobStatusRequestService targetService = targetFactory.getTargetByID( targetDescriptor.getID() );
             Request<JobStatusRequestBody> targetRequest = targetService.createRequest( jobIDLocator.entity );
             // The stored target id is built from the target request id and its descriptor.
             // completeRequest parses it back with getObjectLocator to reach the same service.
@@ -148,7 +148,7 @@ implements JobStatusRequestService  {
                 request.getID() + "]" );
 
             EntityLocator requestLocator = locatorProvider.getObjectLocator( request.getTarget().getID() );
-            JobStatusRequestService targetService = targetFactory.<JobStatusRequestService>getTargetByLocator( requestLocator );
+            JobStatusRequestService targetService = targetFactory.getTargetByLocator( requestLocator );
             // The target is completed first. If that throws, the local request stays unterminated
             // and the failure is wrapped below.
             targetService.completeRequest( requestLocator.entity, aMessage );

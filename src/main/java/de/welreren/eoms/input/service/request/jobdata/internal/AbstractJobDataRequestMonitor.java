@@ -160,8 +160,8 @@ public abstract class AbstractJobDataRequestMonitor implements Runnable, EntityE
     {
         // run and onEntityEvent share the monitor lock, so a periodic pass and an event-driven
         // check never schedule at the same time; terminateRequestsWithCanceledJobData does not
-        // take that lock. Events with code 48 cause no scheduling.
-        if (aEvent.event == 48)
+        // take that lock. DELETED events cause no scheduling.
+        if (aEvent.event == EntityEvent.DELETED)
         {
             // no action for this event type
         }

@@ -5,8 +5,6 @@ import de.welreren.eoms.input.JobDataRequestBody;
 import de.welreren.eoms.input.JobDataStatus;
 import de.welreren.eoms.input.Request;
 
-import java.net.URI;
-
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -35,7 +33,6 @@ public class JobDataRequestMonitorEndpoint extends AbstractJobDataRequestMonitor
      * @param aRequest request to be checked
      */
     @Override
-    @SuppressWarnings("unchecked")
     protected void scheduleJobDataDownload(Request<JobDataRequestBody> aRequest)
     {
         // Declared outside the loop so the catch can log the job-data that was being processed
@@ -73,7 +70,7 @@ public class JobDataRequestMonitorEndpoint extends AbstractJobDataRequestMonitor
                     {
                         // in case of still free space of the pool register the new job-data document for download
                         pool.pushDownloadTask(new JobDataRequestDownloadTask(aRequest.getID(), name,
-                            (URI)hashServiceURI.getByID(target).getValue()));
+                            hashServiceURI.getByID(target).getValue()));
                         log.info("request[" + aRequest.getID() + "] data[" + name + "] pushed to pool");
                     }
                     else
@@ -85,8 +82,8 @@ public class JobDataRequestMonitorEndpoint extends AbstractJobDataRequestMonitor
         }
         catch (Throwable t)
         {
-            // Any failure ends the loop, including a null status or a hash-service value that is
-            // not a URI. Later job-data of this request are then not scheduled until the next
+            // Any failure ends the loop, including a null status or a target hash id that is
+            // unknown. Later job-data of this request are then not scheduled until the next
             // pass.
             log.warn("cannot schedule request[" + aRequest.getID() + "] data[" + name + "] data-status["
                 + dataStatus + "] data-target[" + target + "]: ", t);

@@ -51,7 +51,6 @@ public class JobDataRequestMonitorProxy extends AbstractJobDataRequestMonitor
      * @param aRequest request to be checked
      */
     @Override
-    @SuppressWarnings("unchecked")
     protected void scheduleJobDataDownload(Request<JobDataRequestBody> aRequest)
     {
         // Kept outside the loop so the catch can name the job-data being processed.

@@ -17,7 +17,6 @@ import de.welreren.spooler.ws.job.JobEndpoint;
 import de.welreren.spooler.ws.job.JobEndpointData;
 import de.welreren.spooler.ws.job.JobService;
 import de.welreren.spooler.ws.security.OMSSpoolerAuthenticationService;
-import de.welreren.spooler.ws.security.OMSSpoolerSessionToken;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -58,8 +57,7 @@ public class JobDataRequestServiceSpooler extends JobDataRequestServiceEndpoint 
 	 */
 	private Authentication getSpoolerAuthentication() {
 		UsernamePasswordAuthenticationToken token = new UsernamePasswordAuthenticationToken(user, password);
-		OMSSpoolerSessionToken auth = authenticationService.authenticate(token);
-		return auth;
+		return authenticationService.authenticate(token);
 	}
 	
 	private Collection<JobEndpoint> filterOut(Collection<JobEndpoint> aCollection) throws Exception {

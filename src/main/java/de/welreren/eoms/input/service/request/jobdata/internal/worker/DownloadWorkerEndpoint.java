@@ -11,7 +11,6 @@ import de.welreren.eoms.input.RequestStatus;
 import de.welreren.eoms.input.service.request.RequestHomeDirPublisher;
 import de.welreren.eoms.input.service.request.jobdata.InvalidJobDataStatusException;
 import de.welreren.eoms.input.service.request.jobdata.JobDataRequestRuntime;
-import de.welreren.eoms.input.service.request.jobdata.JobDataRequestServiceProtected;
 import de.welreren.eoms.input.service.request.jobdata.UnknownJobDataStatusException;
 import de.welreren.eoms.input.service.request.jobdata.internal.JobDataRequestDownloadPool;
 import de.welreren.eoms.input.service.request.jobdata.internal.JobDataRequestDownloadTask;
@@ -41,7 +40,7 @@ public class DownloadWorkerEndpoint extends AbstractDownloadWorker {
 
 	protected void processTask(JobDataRequestDownloadTask aTask) {
 		try {
-			Request<JobDataRequestBody> request = ((JobDataRequestServiceProtected)runtime.getRequestService()).getByIDProtected(aTask.requestID);
+			Request<JobDataRequestBody> request = runtime.getRequestService().getByIDProtected(aTask.requestID);
 			if (request != null && request.getStatus().equals(RequestStatus.ACTIVE)) {
 				JobData data = request.getBody().getData().get(aTask.name);
 				if (data != null) {
@@ -61,7 +60,7 @@ public class DownloadWorkerEndpoint extends AbstractDownloadWorker {
   	try {
   		log.info("starting transfer: "+aTask.toString());
     	try {
-    		((JobDataRequestServiceProtected)runtime.getRequestService()).setJobDataStatus(aTask.requestID, aTask.name, JobDataStatus.RECEIVING, "receiving");
+    		runtime.getRequestService().setJobDataStatus(aTask.requestID, aTask.name, JobDataStatus.RECEIVING, "receiving");
     	} catch (UnknownJobDataStatusException e) {
     		log.info("skipping transfer: "+e.getMessage());
     		return;
@@ -96,14 +95,14 @@ public class DownloadWorkerEndpoint extends AbstractDownloadWorker {
   			Streams.closeSilently(in);
   		}
   		URI resultURI = publisher.createPublicURI(home, taskFile.getName());
-    	((JobDataRequestServiceProtected)runtime.getRequestService()).setJobDataURI(aTask.requestID, aTask.name, resultURI);
-    	((JobDataRequestServiceProtected)runtime.getRequestService()).setJobDataStatus(aTask.requestID, aTask.name, JobDataStatus.RECEIVED, "download complete");
+    	runtime.getRequestService().setJobDataURI(aTask.requestID, aTask.name, resultURI);
+    	runtime.getRequestService().setJobDataStatus(aTask.requestID, aTask.name, JobDataStatus.RECEIVED, "download complete");
     	log.info("transfer complete: "+aTask.toString());
   	} catch (Throwable t) {
   		log.info("transfer failed: "+aTask.toString(), t);
     	try {
     		// consider as cancelled
-    		((JobDataRequestServiceProtected)runtime.getRequestService()).setJobDataStatus(aTask.requestID, aTask.name, JobDataStatus.CANCELLED, t.getMessage());
+    		runtime.getRequestService().setJobDataStatus(aTask.requestID, aTask.name, JobDataStatus.CANCELLED, t.getMessage());
     	} catch (Exception e) {
     		log.error("can not cancel job-data-status", e);
     	}

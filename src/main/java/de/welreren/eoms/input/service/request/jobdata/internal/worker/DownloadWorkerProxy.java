@@ -48,7 +48,7 @@ public class DownloadWorkerProxy extends AbstractDownloadWorker {
 
 	protected void processTask(JobDataRequestDownloadTask aTask) {
 		try {
-			JobDataRequestServiceProtected service = (JobDataRequestServiceProtected)runtime.getRequestService();
+			JobDataRequestServiceProtected service = runtime.getRequestService();
 			Request<JobDataRequestBody> request = service.getByIDProtected(aTask.requestID);
 			if (request != null && request.getStatus().equals(RequestStatus.ACTIVE) && request.getTarget() != null) {
 				// check target
@@ -81,7 +81,7 @@ public class DownloadWorkerProxy extends AbstractDownloadWorker {
   	try {
   		log.info("starting transfer: "+aTask.toString());
     	try {
-    		((JobDataRequestServiceProtected)runtime.getRequestService()).setJobDataStatus(aTask.requestID, aTask.name, JobDataStatus.RECEIVING, "receiving");
+    		runtime.getRequestService().setJobDataStatus(aTask.requestID, aTask.name, JobDataStatus.RECEIVING, "receiving");
     	} catch (UnknownJobDataStatusException e) {
     		log.info("skipping transfer: "+e.getMessage());
     		return;
@@ -119,14 +119,14 @@ public class DownloadWorkerProxy extends AbstractDownloadWorker {
   			Streams.closeSilently(in);
   		}
   		URI resultURI = publisher.createPublicURI(home, taskFile.getName());
-    	((JobDataRequestServiceProtected)runtime.getRequestService()).setJobDataURI(aTask.requestID, aTask.name, resultURI);
-    	((JobDataRequestServiceProtected)runtime.getRequestService()).setJobDataStatus(aTask.requestID, aTask.name, JobDataStatus.RECEIVED, "download complete");
+    	runtime.getRequestService().setJobDataURI(aTask.requestID, aTask.name, resultURI);
+    	runtime.getRequestService().setJobDataStatus(aTask.requestID, aTask.name, JobDataStatus.RECEIVED, "download complete");
     	log.info("transfer complete: "+aTask.toString());
   	} catch (Throwable t) {
   		log.info("transfer failed: "+aTask.toString(), t);
     	try {
     		// consider as cancelled
-    		((JobDataRequestServiceProtected)runtime.getRequestService()).setJobDataStatus(aTask.requestID, aTask.name, JobDataStatus.CANCELLED, t.getMessage());
+    		runtime.getRequestService().setJobDataStatus(aTask.requestID, aTask.name, JobDataStatus.CANCELLED, t.getMessage());
     	} catch (Exception e) {
     		log.error("can not cancel job-data-status", e);
     	}

@@ -8,7 +8,6 @@ import de.welreren.eoms.input.RequestHomeDir;
 import de.welreren.eoms.input.service.request.RequestHomeDirPublisher;
 import de.welreren.eoms.input.service.request.jobdata.InvalidJobDataStatusException;
 import de.welreren.eoms.input.service.request.jobdata.JobDataRequestRuntime;
-import de.welreren.eoms.input.service.request.jobdata.JobDataRequestServiceProtected;
 import de.welreren.eoms.input.service.request.jobdata.UnknownJobDataStatusException;
 import de.welreren.eoms.input.service.request.jobdata.internal.JobDataRequestDownloadPool;
 import de.welreren.eoms.input.service.request.jobdata.internal.JobDataRequestDownloadTask;
@@ -44,7 +43,7 @@ public class DownloadWorkerSpooler extends DownloadWorkerEndpoint {
 			log.info("starting transfer: "+aTask.toString());
 			// set RECEIVING status
 			try {
-				((JobDataRequestServiceProtected)runtime.getRequestService()).setJobDataStatus(aTask.requestID, aTask.name, JobDataStatus.RECEIVING, "receiving");
+				runtime.getRequestService().setJobDataStatus(aTask.requestID, aTask.name, JobDataStatus.RECEIVING, "receiving");
 			} 
 			catch(UnknownJobDataStatusException e) {
 				// A rejected RECEIVING transition returns inside the outer try, so the entry is
@@ -105,9 +104,9 @@ public class DownloadWorkerSpooler extends DownloadWorkerEndpoint {
 			// create public-uri
 			URI resultURI = publisher.createPublicURI(home, taskFile.getName());
 			// set public-uri
-			((JobDataRequestServiceProtected)runtime.getRequestService()).setJobDataURI(aTask.requestID, aTask.name, resultURI);	
+			runtime.getRequestService().setJobDataURI(aTask.requestID, aTask.name, resultURI);	
 			// set RECEIVED status
-			((JobDataRequestServiceProtected)runtime.getRequestService()).setJobDataStatus(aTask.requestID, aTask.name, JobDataStatus.RECEIVED, "download complete");
+			runtime.getRequestService().setJobDataStatus(aTask.requestID, aTask.name, JobDataStatus.RECEIVED, "download complete");
 			
 			log.info("transfer complete: "+aTask.toString());
 		}
@@ -117,7 +116,7 @@ public class DownloadWorkerSpooler extends DownloadWorkerEndpoint {
 			log.info("transfer failed: "+aTask.toString(), t);
 			// set CANCELLED status
 			try {
-				((JobDataRequestServiceProtected)runtime.getRequestService()).setJobDataStatus(aTask.requestID, aTask.name, JobDataStatus.CANCELLED, t.getMessage());
+				runtime.getRequestService().setJobDataStatus(aTask.requestID, aTask.name, JobDataStatus.CANCELLED, t.getMessage());
 			}
 			catch(Exception e) {
 				log.error("can not cancel job-data-status", e);
