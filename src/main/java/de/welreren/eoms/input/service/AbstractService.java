@@ -32,19 +32,19 @@ public abstract class AbstractService<T extends Entity> {
 	}
 	
 	/**
-	 * Created, updated and deleted use the distinct event codes 16, 32 and 48, sent in the "event"
-	 * header.
+	 * Created, updated and deleted use the distinct event codes EntityEvent.CREATED, UPDATED and
+	 * DELETED, sent in the "event" header.
 	 */
 	protected void fireCreated(T aEntry) {
-		this.fireEvent(new EntityEvent<T>(16, aEntry));
+		this.fireEvent(new EntityEvent<T>(EntityEvent.CREATED, aEntry));
 	}
 	
 	protected void fireUpdated(T aEntry) {
-		this.fireEvent(new EntityEvent<T>(32, aEntry));
+		this.fireEvent(new EntityEvent<T>(EntityEvent.UPDATED, aEntry));
 	}
 	
 	protected void fireDeleted(T aEntry) {
-		this.fireEvent(new EntityEvent<T>(48, aEntry));
+		this.fireEvent(new EntityEvent<T>(EntityEvent.DELETED, aEntry));
 	}
 
 	/**

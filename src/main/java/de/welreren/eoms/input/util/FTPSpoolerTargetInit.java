@@ -50,7 +50,7 @@ public class FTPSpoolerTargetInit {
 		// Only a TargetSelectorImpl is told about the new descriptor; other selector types get no
 		// event here.
 		if (selector instanceof TargetSelectorImpl) {
-			((TargetSelectorImpl)selector).onEntityEvent(new EntityEvent<TargetDescriptor>(16, d));
+			((TargetSelectorImpl)selector).onEntityEvent(new EntityEvent<TargetDescriptor>(EntityEvent.CREATED, d));
 		}
 		log.info("started");
 	}

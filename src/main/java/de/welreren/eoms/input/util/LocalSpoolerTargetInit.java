@@ -45,7 +45,7 @@ public class LocalSpoolerTargetInit {
 		service.add(d);
 		// Only a TargetSelectorImpl receives the event for the new descriptor.
 		if (selector instanceof TargetSelectorImpl) {
-			((TargetSelectorImpl)selector).onEntityEvent(new EntityEvent<TargetDescriptor>(16, d));
+			((TargetSelectorImpl)selector).onEntityEvent(new EntityEvent<TargetDescriptor>(EntityEvent.CREATED, d));
 		}
 		log.info("started");
 	}

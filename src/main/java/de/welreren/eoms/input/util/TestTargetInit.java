@@ -30,18 +30,14 @@ public class TestTargetInit {
 
 		d = new TargetDescriptor();
 		d.setGroup("test");
-		TargetDescriptorURIBuilder builder;
-		
-		builder = new TargetDescriptorURIBuilder("test", "test-1");
-		
-		builder = new TargetDescriptorURIBuilder("test", "tst-1");
+		TargetDescriptorURIBuilder builder = new TargetDescriptorURIBuilder("test", "tst-1");
 		builder.add("name", "test-name-1").add("protract", "10000").add("home", "tst-1");
 		d.setURI(builder.toURI());
 		service.add(d);
 		
 		// Only a TargetSelectorImpl is notified of the added descriptor.
 		if (selector instanceof TargetSelectorImpl) {
-			((TargetSelectorImpl)selector).onEntityEvent(new EntityEvent<TargetDescriptor>(16, d));
+			((TargetSelectorImpl)selector).onEntityEvent(new EntityEvent<TargetDescriptor>(EntityEvent.CREATED, d));
 		}
 		log.info("started");
 	}

@@ -71,8 +71,7 @@ public class URLUtil {
 			while ((b = inputStream.read()) != -1 && !(aMaxSize >= 0 && counter++ >= aMaxSize)) {
 				byteArrayOutStream.write(b);
 			}
-			byte[] data = byteArrayOutStream.toByteArray();
-			return data;
+			return byteArrayOutStream.toByteArray();
 		} finally {
 			// close input-stream
 			try {

@@ -53,8 +53,7 @@ public abstract class AbstractTargetFactory<B extends RequestBody, T extends Req
 		
 		TargetContext targetContext = this.targetContextService.getByID(aID);
 		ApplicationContext ctx = targetContext.getRequestContext(this.requestType);
-		RequestRuntime<B, T> runtime = (RequestRuntime<B, T>)ctx.getBean("consumerRuntime");
-		return runtime;
+		return (RequestRuntime<B, T>)ctx.getBean("consumerRuntime");
 	}
 
 	@Override

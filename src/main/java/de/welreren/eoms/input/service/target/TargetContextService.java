@@ -131,15 +131,15 @@ public class TargetContextService implements EntityEventHandler<EntityEvent<Targ
 	
 	public synchronized void onEntityEvent(EntityEvent<TargetDescriptor> aEvent) {
 		switch (aEvent.event) {
-          // Event 32 releases the context only when the entity is no longer online. Event 48
-          // always releases it.
-          case 32:
+          // UPDATED releases the context only when the entity is no longer online. DELETED always
+          // releases it.
+          case EntityEvent.UPDATED:
         	  if (!aEvent.entity.getStatus().isOnline()) {
         		  TargetContext targetCtx = this.targets.remove(aEvent.entity.getID());
         		  this.releaseContext(aEvent.entity.getID(), targetCtx);
         	  }
           break;
-          case 48:
+          case EntityEvent.DELETED:
         	  TargetContext targetCtx = this.targets.remove(aEvent.entity.getID());
         	  this.releaseContext(aEvent.entity.getID(), targetCtx);
           break;
