@@ -150,8 +150,6 @@ public class CMDClientFTP {
 			cfg.postProcessBeanFactory(ctx.getBeanFactory());
 			String jobID = createJob(ctx);
 			System.out.println("job printed. remote-locator: " + jobID);
-		} catch (Throwable e) {
-			throw e;
 		} finally {
 			if (ctx != null)
 				ctx.close();
